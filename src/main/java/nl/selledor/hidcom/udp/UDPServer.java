@@ -126,7 +126,7 @@ public class UDPServer extends Thread {
 
 		UDPCommands.UDPCommand command = UDPCommands.UDPCommand.EMPTY;
 		for (UDPCommands.UDPCommand testCommand : UDPCommands.UDPCommand.values()) {
-			if (testCommand.getValue().equals(incoming_commandname)) {
+			if (testCommand.getValue().equalsIgnoreCase(incoming_commandname)) {
 				command = testCommand;
 			}
 		}
