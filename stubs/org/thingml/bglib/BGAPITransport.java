@@ -74,7 +74,12 @@ public class BGAPITransport implements Runnable {
                     break;
                 }
                 for (BGAPITransportListener listener : listeners) {
-                    listener.packetReceived(packet);
+                    try {
+                        listener.packetReceived(packet);
+                    } catch (RuntimeException e) {
+                        // a failing listener must not stop the reading
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (IOException e) {

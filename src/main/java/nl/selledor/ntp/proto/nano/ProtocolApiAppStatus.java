@@ -19,7 +19,7 @@ public interface ProtocolApiAppStatus {
     public int type;
     public int batterySOC;
     public float batteryVoltage;
-    public float fwVersion;
+    public String fwVersion;
     public float hwVersion;
     public int maxActions;
 
@@ -31,7 +31,7 @@ public interface ProtocolApiAppStatus {
       type = 0;
       batterySOC = 0;
       batteryVoltage = 0F;
-      fwVersion = 0F;
+      fwVersion = "";
       hwVersion = 0F;
       maxActions = 0;
       cachedSize = -1;
@@ -49,8 +49,8 @@ public interface ProtocolApiAppStatus {
       if (Float.floatToIntBits(batteryVoltage) != Float.floatToIntBits(0F)) {
         output.writeFloat(3, batteryVoltage);
       }
-      if (Float.floatToIntBits(fwVersion) != Float.floatToIntBits(0F)) {
-        output.writeFloat(4, fwVersion);
+      if (!fwVersion.equals("")) {
+        output.writeString(4, fwVersion);
       }
       if (Float.floatToIntBits(hwVersion) != Float.floatToIntBits(0F)) {
         output.writeFloat(5, hwVersion);
@@ -73,8 +73,8 @@ public interface ProtocolApiAppStatus {
       if (Float.floatToIntBits(batteryVoltage) != Float.floatToIntBits(0F)) {
         size += CodedOutputByteBufferNano.computeFloatSize(3, batteryVoltage);
       }
-      if (Float.floatToIntBits(fwVersion) != Float.floatToIntBits(0F)) {
-        size += CodedOutputByteBufferNano.computeFloatSize(4, fwVersion);
+      if (!fwVersion.equals("")) {
+        size += CodedOutputByteBufferNano.computeStringSize(4, fwVersion);
       }
       if (Float.floatToIntBits(hwVersion) != Float.floatToIntBits(0F)) {
         size += CodedOutputByteBufferNano.computeFloatSize(5, hwVersion);
@@ -110,8 +110,8 @@ public interface ProtocolApiAppStatus {
             batteryVoltage = input.readFloat();
             break;
           }
-          case 37: {
-            fwVersion = input.readFloat();
+          case 34: {
+            fwVersion = input.readString();
             break;
           }
           case 45: {
