@@ -91,7 +91,9 @@ public class BLED112StandIn implements BGAPITransportListener {
         Map<String, String> settings = new HashMap<String, String>();
         for (int i = 1; i < args.length; i++) {
             String[] pair = args[i].split("=", 2);
-            settings.put(pair[0], pair[1]);
+            if (pair.length == 2) {
+                settings.put(pair[0], pair[1]);
+            }
         }
         final BLED112StandIn standIn = new BLED112StandIn(System.in, out, new File(args[0]), settings);
         Runtime.getRuntime().addShutdownHook(new Thread(standIn::switchOff));

@@ -7,6 +7,7 @@ import org.apache.log4j.Logger;
 import org.thingml.bglib.BGAPITransport;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 /**
  * The serial port of the BLED112 dongle. One port is open at a time.
@@ -22,7 +23,13 @@ public class BLED112 {
 	 * its streams. Null when the port can't be opened.
 	 */
 	public static BGAPITransport connectBLED112(String portName) {
-		SerialPort serialPort = SerialPort.getCommPort(portName);
+		SerialPort serialPort;
+		try {
+			serialPort = SerialPort.getCommPort(portName);
+		} catch (SerialPortInvalidPortException e) {
+			LOG.log(Level.ERROR, "BLED112: no serial port " + portName);
+			return null;
+		}
 		serialPort.setComPortParameters(115200, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
 		serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING, 0, 0);
 		if (!serialPort.openPort()) {
