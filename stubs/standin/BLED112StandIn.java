@@ -151,6 +151,7 @@ public class BLED112StandIn implements BGAPITransportListener {
         if (r.isEvent()) {
             return;
         }
+        sleep(3); // the dongle's answer comes back over USB
         switch ((r.cls() << 8) | r.id()) {
             case 0x0000: // system_reset
                 scanning = false;
@@ -175,6 +176,7 @@ public class BLED112StandIn implements BGAPITransportListener {
                 send(response(6, 3).u16(0).u8(0));
                 if (target.toString().equals(address.toString())) {
                     connected = true;
+                    sleep(30); // the link is made over a few connection intervals
                     send(event(3, 0).u8(0).u8(0x05).addr(address).u8(0).u16(12).u16(100).u16(0).u8(0xFF));
                 }
                 break;
@@ -184,6 +186,7 @@ public class BLED112StandIn implements BGAPITransportListener {
                 int start = r.u16();
                 int end = r.u16();
                 send(response(4, 1).u8(conn).u16(0));
+                sleep(15); // one connection interval
                 for (int i = 0; i < SERVICES.length; i++) {
                     if (SERVICES[i][0] >= start && SERVICES[i][1] <= end) {
                         send(event(4, 2).u8(conn).u16(SERVICES[i][0]).u16(SERVICES[i][1]).array(uuid(SERVICE_UUIDS[i])));
@@ -197,6 +200,7 @@ public class BLED112StandIn implements BGAPITransportListener {
                 int start = r.u16();
                 int end = r.u16();
                 send(response(4, 3).u8(conn).u16(0));
+                sleep(15);
                 for (int handle = Math.max(start, 1); handle <= end && handle < HANDLES.length; handle++) {
                     send(event(4, 4).u8(conn).u16(handle).array(uuid(HANDLES[handle])));
                 }

@@ -60,6 +60,10 @@ public class TestProgram {
             return count(fragment) > 0;
         }
 
+        public synchronized List<String> lines() {
+            return new ArrayList<String>(lines);
+        }
+
         public synchronized void clear() {
             lines.clear();
         }
