@@ -204,17 +204,13 @@ public interface ProtocolFileHandler {
     }
 
     /**
-     * Read file.length bytes of file.name from file.start.
+     * A request that carries one file part; ReadRequest and SaveRequest have this one field.
      */
-    public static final class ReadRequest extends MessageNano {
+    public abstract static class FilePartRequest extends MessageNano {
 
       public FilePart file;
 
-      public ReadRequest() {
-        clear();
-      }
-
-      public ReadRequest clear() {
+      public FilePartRequest clear() {
         file = null;
         cachedSize = -1;
         return this;
@@ -238,7 +234,7 @@ public interface ProtocolFileHandler {
       }
 
       @Override
-      public ReadRequest mergeFrom(CodedInputByteBufferNano input) throws IOException {
+      public FilePartRequest mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           switch (tag) {
@@ -263,61 +259,22 @@ public interface ProtocolFileHandler {
     }
 
     /**
+     * Read file.length bytes of file.name from file.start.
+     */
+    public static final class ReadRequest extends FilePartRequest {
+
+      public ReadRequest() {
+        clear();
+      }
+    }
+
+    /**
      * Write file.data[0] into file.name at file.start; file.length is the whole file's length.
      */
-    public static final class SaveRequest extends MessageNano {
-
-      public FilePart file;
+    public static final class SaveRequest extends FilePartRequest {
 
       public SaveRequest() {
         clear();
-      }
-
-      public SaveRequest clear() {
-        file = null;
-        cachedSize = -1;
-        return this;
-      }
-
-      @Override
-      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (file != null) {
-          output.writeMessage(1, file);
-        }
-        super.writeTo(output);
-      }
-
-      @Override
-      protected int computeSerializedSize() {
-        int size = super.computeSerializedSize();
-        if (file != null) {
-          size += CodedOutputByteBufferNano.computeMessageSize(1, file);
-        }
-        return size;
-      }
-
-      @Override
-      public SaveRequest mergeFrom(CodedInputByteBufferNano input) throws IOException {
-        while (true) {
-          int tag = input.readTag();
-          switch (tag) {
-            case 0:
-              return this;
-            default: {
-              if (!WireFormatNano.parseUnknownField(input, tag)) {
-                return this;
-              }
-              break;
-            }
-            case 10: {
-              if (file == null) {
-                file = new FilePart();
-              }
-              input.readMessage(file);
-              break;
-            }
-          }
-        }
       }
     }
 
