@@ -97,18 +97,22 @@ public class ConsoleTest {
         assertEquals("no vest: nothing sent", 1, log.count("trying to send data but not connected"));
     }
 
+    static Level threshold(String line, Level expected) throws Exception {
+        ConsoleAppender console = (ConsoleAppender) Logger.getRootLogger().getAppender("CONSOLE");
+        type(line, "Input: " + line);
+        for (int i = 0; i < 100 && !expected.equals(console.getThreshold()); i++) {
+            Thread.sleep(20);
+        }
+        return (Level) console.getThreshold();
+    }
+
     @Test
     public void c_debugLevels() throws Exception {
-        ConsoleAppender console = (ConsoleAppender) Logger.getRootLogger().getAppender("CONSOLE");
-        type("debug,1", "Input: debug,1");
-        assertEquals(Level.DEBUG, console.getThreshold());
-        type("debug,2", "Input: debug,2");
-        assertEquals(Level.ALL, console.getThreshold());
-        type("debug,0", "Input: debug,0");
-        assertEquals(Level.INFO, console.getThreshold());
-        type("debug,2", "Input: debug,2");
-        type("debug,9", "Input: debug,9");
-        assertEquals(Level.INFO, console.getThreshold());
+        assertEquals(Level.DEBUG, threshold("debug,1", Level.DEBUG));
+        assertEquals(Level.ALL, threshold("debug,2", Level.ALL));
+        assertEquals(Level.INFO, threshold("debug,0", Level.INFO));
+        assertEquals(Level.ALL, threshold("debug,2", Level.ALL));
+        assertEquals(Level.INFO, threshold("debug,9", Level.INFO));
         type("debug", "Catched exception");
     }
 
