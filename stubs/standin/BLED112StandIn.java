@@ -268,10 +268,11 @@ public class BLED112StandIn implements BGAPITransportListener {
         }
         frame.write(chunk, 0, chunk.length);
         byte[] f = frame.toByteArray();
-        if (f.length >= 8 && f.length >= 8 + (((f[6] & 0xFF) << 8) | (f[7] & 0xFF))) {
+        int frameLength = f.length < 8 ? Integer.MAX_VALUE : 8 + (((f[6] & 0xFF) << 8) | (f[7] & 0xFF));
+        if (f.length >= frameLength) {
             frame.reset();
             try {
-                handleFrame(Arrays.copyOf(f, 8 + (((f[6] & 0xFF) << 8) | (f[7] & 0xFF))));
+                handleFrame(Arrays.copyOf(f, frameLength));
             } catch (Exception e) {
                 System.err.println("vest: dropped a frame: " + e);
             }

@@ -2,7 +2,6 @@ package nl.selledor.ntp.proto.nano;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.google.protobuf.nano.WireFormatNano;
 
@@ -608,10 +607,6 @@ public interface ProtocolFileHandler {
           }
         }
       }
-    }
-
-    public static FileHandler parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-      return MessageNano.mergeFrom(new FileHandler(), data);
     }
   }
 }
