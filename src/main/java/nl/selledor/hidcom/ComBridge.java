@@ -29,8 +29,8 @@ import org.apache.log4j.Logger;
  */
 public class ComBridge implements Runnable {
 
-    // Get the connected device name
-    private String deviceName = "CM1608";           /* TODO: get device name over HID */
+    // Name of the connected device, as its SystemStatus reports it (deviceID)
+    private String deviceName = "CM1608";
 
     private static final Logger LOG = Logger.getLogger(HIDCom.class);
 
@@ -215,10 +215,14 @@ public class ComBridge implements Runnable {
                                 state = connected_state.DISCONNECTED;
                                 break;
 
-                            // The link is already gone here, so no disconnect pattern is sent and
-                            // the managers' states are left as they are. Only the checker is
-                            // stopped.
+                            // The link is already gone here, so no disconnect pattern is sent. As
+                            // on a USB detach, the BT manager's state is set to DISCONNECTED and the
+                            // stats are reset; the checker is stopped.
                             case disconnectedRequest:
+                                if (msg.getConnection() == comMsg.Connection.BT) {
+                                    btMan.setState(BLEManager.BLE_state.DISCONNECTED);
+                                    TactileDeviceStats.getInstance().reset();
+                                }
                                 // Terminate device info checker
                                 if (deviceInfoChecker != null)
                                     deviceInfoChecker.terminate();
@@ -457,9 +461,9 @@ public class ComBridge implements Runnable {
     }
 
     /**
-     * An alive thread is joined for at most 1000 ms and is not interrupted; "joined" is logged
-     * whether or not it ended in that time. A thread that is not alive is interrupted. Setting
-     * thread to null clears only this parameter.
+     * An alive thread is interrupted and joined for at most 1000 ms; "joined" is logged whether or
+     * not it ended in that time. A thread that is not alive is interrupted. Setting thread to null
+     * clears only this parameter.
      */
     public void stopThread(Thread thread) {
         if (thread != null) {
@@ -467,6 +471,7 @@ public class ComBridge implements Runnable {
             String threadName = thread.getName();
             try {
                 if (thread.isAlive()) {
+                    thread.interrupt();
                     thread.join(1000);
                     LOG.log(Level.INFO, "ComBridge: " + threadName + " joined");
                 }
@@ -492,6 +497,8 @@ public class ComBridge implements Runnable {
     public String getDeviceName() {
         return deviceName;
     }
+
+    public void setDeviceName(String deviceName) { this.deviceName = deviceName; }
 
     public ProtocolHandler getProtocolHandler() {
         return pH;

@@ -148,6 +148,11 @@ public class DeviceInfoChecker extends Thread {
             TactileDeviceStats.getInstance().setConnectedFirmwareVersion(systemStatus.fwVersion);
         }
 
+        // The vest reports its own id; a reply without one keeps the last
+        if (!systemStatus.deviceID.equals("none")) {
+            bridge.setDeviceName(systemStatus.deviceID);
+        }
+
         // This runs for every system status type, including ones that set nothing above.
         switch (bridge.state) {
             case CONNECTEDUSB: TactileDeviceStats.getInstance().setSerial("USB::" + bridge.getDeviceName());

@@ -3,9 +3,11 @@ package nl.selledor.hidcom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
@@ -49,8 +51,16 @@ public class ConfigTest {
         HIDCom program = TestProgram.start("udp.port=50020\nStatusUpdate.rate=60\nkeep.me=yes\n");
 
         // Settings: the UDP port spinner and Restart, and Pattern Folder Open
+        TestProgram.Log log = TestProgram.Log.capture();
         program.setUDPPort(50021);
+        assertTrue(log.waitFor("UDP: server at 50021", 3000));
         assertEquals("?getserverversion," + HIDCom.hidcomVersion, StartupTest.udp(50021, "?getserverversion"));
+        try {
+            StartupTest.udp(50020, "?getserverversion");
+            fail("the replaced server still answers on the old port");
+        } catch (SocketTimeoutException e) {
+            // only the new port answers
+        }
         assertEquals(1, patternHolder.getInstance().updatePath(patterns.getPath()));
 
         // Exit

@@ -36,8 +36,10 @@ public class VestLink {
     public BLED112StandIn vest;
     public BGAPITransport serialLink;
     private PipedOutputStream keyboard;
+    private final String vestName;
 
     public VestLink(Map<String, String> vestSettings) throws Exception {
+        vestName = vestSettings.containsKey("name") ? vestSettings.get("name") : "CM1608";
         System.setErr(new PrintStream(vestSays, true));
         File patterns = Files.createTempDirectory("patterns").toFile();
         Files.write(new File(patterns, "tactor.lut").toPath(), "1:12\n".getBytes());
@@ -77,8 +79,8 @@ public class VestLink {
 
     public void connect() throws Exception {
         type("bleconnectserialport,/dev/ttyBLED112", "Commandlib: 'Successfully connected BLE112 module on port: '/dev/ttyBLED112'", 6000);
-        type("blegetdevices", "Commandlib: 'Found 1 compattible devices:   CM1608 [00:07:80:5E:A1:08]", 8000);
-        type("bleconnectdevice,CM1608", "Commandlib: 'Attempted connection request result: Connected'", 8000);
+        type("blegetdevices", "Commandlib: 'Found 1 compattible devices:   " + vestName + " [00:07:80:5E:A1:08]", 8000);
+        type("bleconnectdevice," + vestName, "Commandlib: 'Attempted connection request result: Connected'", 8000);
         assertEquals("BLE112 module is connected", program.getComBridge().getCommandLib().Dispatch("bleisdeviceconnected"));
     }
 

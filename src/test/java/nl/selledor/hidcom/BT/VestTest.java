@@ -31,7 +31,7 @@ public class VestTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        link = new VestLink(Collections.<String, String>emptyMap());
+        link = new VestLink(Collections.singletonMap("name", "CM2001"));
         Files.write(new File(link.flash, "notes.txt").toPath(), "hello flash\n".getBytes());
     }
 
@@ -50,7 +50,7 @@ public class VestTest {
     @Test
     public void b_onConnectStatusConnectPatternAndSettings() throws Exception {
         assertTrue(link.log.waitFor("Battery update", 3000));
-        assertEquals("?isconnected,BT::CM1608", udp("?isconnected"));
+        assertEquals("?isconnected,BT::CM2001", udp("?isconnected"));
         assertEquals("?getbatterystatus,87", udp("?getbatterystatus"));
         assertEquals("?getbatteryvoltage," + String.format("%.2f", 3.92f), udp("?getbatteryvoltage"));
         assertEquals("?getfirmwareversion,V2.1.0", udp("?getfirmwareversion"));
@@ -136,5 +136,7 @@ public class VestTest {
         link.vest.switchOff();
         assertTrue(link.log.waitFor("Device info checker stopped", 3000));
         assertEquals(ComBridge.connected_state.DISCONNECTED, link.program.getComBridge().state);
+        assertEquals("?isconnected,Not connected", udp("?isconnected"));
+        assertEquals("?getbatterystatus,-1", udp("?getbatterystatus"));
     }
 }
