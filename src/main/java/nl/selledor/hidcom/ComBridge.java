@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
  */
 public class ComBridge implements Runnable {
 
-    // Name of the connected device, as its SystemStatus reports it (deviceID)
+    // Get the connected device name
     private String deviceName = "CM1608";
 
     private static final Logger LOG = Logger.getLogger(HIDCom.class);
