@@ -3,6 +3,7 @@ package nl.selledor.hidcom;
 import com.google.protobuf.nano.MessageNano;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import nl.selledor.hidcom.protocol.ProtocolHandler;
@@ -21,6 +22,7 @@ public class DeviceInfoChecker extends Thread {
     private boolean keepAlive = false;
     private int updateRate;
     private boolean hasReceivedSystemStatus = false;
+    private Disposable statusSubscription;
 
     /**
      * A BehaviorSubject replays the latest stats to late subscribers, so sendConnectRequest still
@@ -43,7 +45,7 @@ public class DeviceInfoChecker extends Thread {
         }
 
         // 28: system status, 13: api app status
-        ProtocolHandler.messages$.filter(m -> m.type() == 28 || m.type() == 13).subscribe( msg -> {
+        statusSubscription = ProtocolHandler.messages$.filter(m -> m.type() == 28 || m.type() == 13).subscribe( msg -> {
 
             if (msg.type() == 28) {
                 evaluatePBMessageSystemStatus(msg.msg());
@@ -56,11 +58,12 @@ public class DeviceInfoChecker extends Thread {
     }
 
     /**
-     * Only clears the flag. A sleeping run() stays asleep until it is interrupted or the period
-     * ends.
+     * Clears the flag and stops evaluating status replies, so a later checker is the only one. A
+     * sleeping run() stays asleep until it is interrupted or the period ends.
      */
     public void terminate() {
         keepAlive = false;
+        statusSubscription.dispose();
     }
 
     @Override

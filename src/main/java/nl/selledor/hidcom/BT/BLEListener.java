@@ -29,7 +29,7 @@ public class BLEListener extends BGAPIDefaultListener {
 	/**
 	 * Discovery runs IDLE -> SERVICES (primary service groups arrive) -> ATTRIBUTES (one
 	 * find_information per service) -> DONE. Once DONE, status events are ignored and successful
-	 * procedure completions count as write acknowledgements.
+	 * procedure completions count as write acknowledgements, until a disconnect sets IDLE again.
 	 */
 	private enum discovery_states { IDLE, SERVICES, ATTRIBUTES, DONE };
 	private discovery_states discovery_state = discovery_states.IDLE;
@@ -87,7 +87,7 @@ public class BLEListener extends BGAPIDefaultListener {
 	@Override
 	public void receive_connection_status(int conn, int flags, BDAddr address, int address_type, int conn_interval, int timeout, int latency, int bonding) {
 
-		// After discovery reaches DONE, status events change nothing here.
+		// After discovery reaches DONE, status events change nothing here until the link is gone.
 		if(discovery_state != discovery_states.DONE) {
 			LOG.log(Level.INFO,"BLEListener: Connected with: [" + address.toString() + "] Conn = " + conn + " Flags = " + flags + " Address_type = " + address_type + " conn_interval = " + conn_interval + " timeout = " + timeout + " latency = " + latency + " bonding = " + bonding);
 
@@ -275,6 +275,8 @@ public class BLEListener extends BGAPIDefaultListener {
 			LOG.log(Level.INFO,"BLEListener: Unknown reaseon (" + reason + ")");
 		}
 		LOG.log(Level.INFO,"");
+		// The next connect discovers the services again.
+		discovery_state = discovery_states.IDLE;
 		// Lets the consumer of msgQueue learn that the link is gone.
 		if(msgQueue != null) msgQueue.add(new comMsg(comMsg.Connection.BT, comMsg.type.systemMsg, comMsg.systemRequest.disconnectedRequest));
 	}

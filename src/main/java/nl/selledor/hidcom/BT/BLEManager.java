@@ -151,6 +151,8 @@ public class BLEManager extends Thread {
 	public boolean connectBLE112(String port){
 		// "null" is BLE112Port's initial value, so it counts as no port.
 		if ((port == null) || (port.length() == 0) || (port.equals("null"))) return false;
+		// An already connected dongle keeps its one BGAPI and listener.
+		if(bled112State == BLED112_state.BLED112Connected) return true;
 		if(bled112State == BLED112_state.NoHardware){
 			LOG.log(Level.INFO,"Connecting BLED112 Dongle...");
 			// Reuses a transport opened by an earlier attempt.

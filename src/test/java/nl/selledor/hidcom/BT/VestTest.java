@@ -138,5 +138,16 @@ public class VestTest {
         assertEquals(ComBridge.connected_state.DISCONNECTED, link.program.getComBridge().state);
         assertEquals("?isconnected,Not connected", udp("?isconnected"));
         assertEquals("?getbatterystatus,-1", udp("?getbatterystatus"));
+
+        // connected again as Settings does it, through the dongle that stayed up
+        BLEManager manager = link.program.getComBridge().getBLEManager();
+        assertTrue(manager.connectBLE112("/dev/ttyBLED112"));
+        assertEquals(Collections.singletonList("CM2001 [00:07:80:5E:A1:08]"), manager.getBLEDevices());
+        link.log.clear();
+        assertEquals("Connected", manager.connectSelledorCM("CM2001"));
+        assertTrue(link.log.waitFor("Battery update", 3000));
+        assertEquals("?isconnected,BT::CM2001", udp("?isconnected"));
+        Thread.sleep(500);
+        assertEquals("one update for each of the two status replies", 2, link.log.count("Battery update"));
     }
 }
