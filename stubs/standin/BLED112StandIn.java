@@ -4,7 +4,8 @@
  * It reads BGAPI commands on stdin and writes responses and events on stdout; socat gives it a
  * serial port:
  *   socat pty,raw,echo=0,link=/tmp/ttyBLED112 EXEC:"java -cp hidcom.jar standin.BLED112StandIn <flash folder> [key=value...]"
- * Keys: name, address, soc, voltage, hw, fw, and noack (a message type whose frames it doesn't ACK).
+ * Keys: name, address, soc, voltage, hw, fw, noack (a message type whose frames it doesn't ACK) and
+ * without (the UUID of a service the vest lacks).
  * The folder stands for the vest's flash. What the vest would play or apply goes to stderr.
  */
 package standin;
@@ -43,17 +44,18 @@ public class BLED112StandIn implements BGAPITransportListener {
 
     /**
      * The vest's attribute table, indexed by handle (UUIDs most significant byte first): the
-     * Device Information service 1..5, then the Selledor service 6..14.
+     * Device Information service 1..5, then the Selledor service 6..14, whose last handle is the
+     * configuration descriptor of the characteristic that indicates.
      */
     private static final String[] HANDLES = {null,
         "2800", "2A29", "2A24", "2A26", "2A28",
-        "2800", "2803", "2A4D3C1E392546198486F5CA1B28D10A", "2902",
+        "2800", "2803", "2A4D3C1E392546198486F5CA1B28D10A",
         "2803", "2A4D3C1E392546198486F5CA1B28D10A",
-        "2803", "2A4B3C1E392546198486F5CA1B28D10A", "2901"};
+        "2803", "2A4B3C1E392546198486F5CA1B28D10A", "2901", "2902"};
     private static final int[][] SERVICES = {{1, 5}, {6, 14}};
     private static final String[] SERVICE_UUIDS = {"180A", "18123C1E392546198486F5CA1B28D10A"};
-    private static final int NOTIFY_VALUE_HANDLE = 8;
-    private static final int WRITE_HANDLE = 11;
+    private static final int NOTIFY_VALUE_HANDLE = 12;
+    private static final int WRITE_HANDLE = 10;
 
     final BGAPITransport transport;
     private final File flash;
@@ -64,6 +66,7 @@ public class BLED112StandIn implements BGAPITransportListener {
     private final String hw;
     private final String fw;
     private final int noAckType;
+    private final String without;
     private volatile boolean scanning;
     private volatile boolean connected;
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -77,6 +80,7 @@ public class BLED112StandIn implements BGAPITransportListener {
         hw = get(settings, "hw", "2");
         fw = get(settings, "fw", "V2.1.0");
         noAckType = Integer.parseInt(get(settings, "noack", "-1"));
+        without = get(settings, "without", "");
         transport = new BGAPITransport(in, out);
         transport.addListener(this);
     }
@@ -188,7 +192,7 @@ public class BLED112StandIn implements BGAPITransportListener {
                 send(response(4, 1).u8(conn).u16(0));
                 sleep(15); // one connection interval
                 for (int i = 0; i < SERVICES.length; i++) {
-                    if (SERVICES[i][0] >= start && SERVICES[i][1] <= end) {
+                    if (SERVICES[i][0] >= start && SERVICES[i][1] <= end && !SERVICE_UUIDS[i].equals(without)) {
                         send(event(4, 2).u8(conn).u16(SERVICES[i][0]).u16(SERVICES[i][1]).array(uuid(SERVICE_UUIDS[i])));
                     }
                 }
@@ -366,14 +370,15 @@ public class BLED112StandIn implements BGAPITransportListener {
             File f = new File(flash, request.status.fileName);
             answer(fileStatus(part(f.getName(), 0, f.isFile() ? (int) f.length() : 0), 0));
         } else if (request.save != null) {
+            // a piece of p.length bytes at p.start; the file ends after the latest piece
             FileHandler.FilePart p = request.save.file;
-            byte[] data = p.data.length > 0 ? p.data[0] : new byte[0];
+            byte[] data = Arrays.copyOf(p.data.length > 0 ? p.data[0] : new byte[0], p.length);
             try (RandomAccessFile raf = new RandomAccessFile(new File(flash, p.name), "rw")) {
                 raf.seek(p.start);
                 raf.write(data);
-                raf.setLength(Math.max(p.length, p.start + data.length));
+                raf.setLength(p.start + p.length);
             }
-            answer(fileStatus(part(p.name, p.start, data.length), 0));
+            answer(fileStatus(part(p.name, p.start, p.length), 0));
         } else if (request.read != null) {
             FileHandler.FilePart p = request.read.file;
             byte[] data = new byte[p.length];

@@ -200,8 +200,9 @@ public class BLEListener extends BGAPIDefaultListener {
 	public void receive_attclient_attribute_value(int connection, int atthandle, int type, byte[] value) {
 		boolean foundAtt = false;
 		// Values of the four known Device Information characteristics are only logged. Any other
-		// value goes to msgQueue as a data message.
-		for(BLEAttribute att : (bledevice.getServices().get("0x180A")).getAttributes()) {
+		// value goes to msgQueue as a data message, also from a device without that service.
+		BLEService deviceInformation = (bledevice == null) ? null : bledevice.getServices().get("0x180A");
+		if (deviceInformation != null) for(BLEAttribute att : deviceInformation.getAttributes()) {
 			if(att.handle == atthandle) {
 				switch(att.getUuidString()) {
 				case "0x2A29": LOG.log(Level.INFO,"BLEListener: Receive: MANUFACTURER_NAME_STRING: " + new String(value));
@@ -275,8 +276,9 @@ public class BLEListener extends BGAPIDefaultListener {
 			LOG.log(Level.INFO,"BLEListener: Unknown reaseon (" + reason + ")");
 		}
 		LOG.log(Level.INFO,"");
-		// The next connect discovers the services again.
+		// The next connect discovers the services again, on the handle its status event gives.
 		discovery_state = discovery_states.IDLE;
+		connection = -1;
 		// Lets the consumer of msgQueue learn that the link is gone.
 		if(msgQueue != null) msgQueue.add(new comMsg(comMsg.Connection.BT, comMsg.type.systemMsg, comMsg.systemRequest.disconnectedRequest));
 	}
@@ -303,8 +305,8 @@ public class BLEListener extends BGAPIDefaultListener {
 
 	/**
 	 * Collects the write, read and notify handles of the custom service, scanning its attributes
-	 * in discovery order. The loop count is end - start of the service range, e.g. start 0x10, end
-	 * 0x20 gives 16 iterations.
+	 * in discovery order. The range start..end holds both ends, e.g. start 0x10, end 0x20 gives 17
+	 * iterations. A device without the service gets no handles.
 	 */
 	public void getSelledorBLEAttributes(SelledorBLEDevice descriptor) {
 		int notifyHandle = 0;
@@ -313,9 +315,14 @@ public class BLEListener extends BGAPIDefaultListener {
 		boolean first = true;
 
 		BLEService selledorService = bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A");
+		if (selledorService == null) {
+			LOG.log(Level.ERROR,"BLEListener: Couldn't find handles!");
+			descriptor.setHandles(0, 0, 0);
+			return;
+		}
 		ArrayList<BLEAttribute> attributeList = selledorService.getAttributes();
 
-		int numberOfAtts = bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A").end - bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A").start;
+		int numberOfAtts = bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A").end - bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A").start + 1;
 
 		for (int i = 0; i<numberOfAtts; i++){
 

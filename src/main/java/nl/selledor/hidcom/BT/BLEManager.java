@@ -85,20 +85,20 @@ public class BLEManager extends Thread {
 			if(data.length >= maxDataPacketLenght){
 				List<byte[]> byteList = divideArray(data, maxDataPacketLenght);
 				for(byte[] temp : byteList){
+					BLEmessage message = new BLEmessage("sending data..");
+					bleListener.message = message;
 					if (useWriteCommand){
 						bgApi.send_attclient_write_command(bleListener.connection, selledorBLEDeviceDescriptor.getWriteHandle(),temp);
 					}
 					else bgApi.send_attclient_attribute_write(bleListener.connection, selledorBLEDeviceDescriptor.getWriteHandle(), temp);
 					LOG.log(Level.INFO,"BLEmanager: sending data [len:" + temp.length + "]");
-					// Only full-size chunks wait up to 1 s for an acknowledgement. Without one,
-					// the remaining chunks are abandoned. A final shorter chunk is sent without
-					// waiting.
+					// Only full-size chunks wait up to 1 s for an acknowledgement, which may have
+					// come already. Without one, the remaining chunks are abandoned. A final
+					// shorter chunk is sent without waiting.
 					if (temp.length == maxDataPacketLenght){
-						BLEmessage message = new BLEmessage("sending data..");
-						bleListener.message = message;
 						synchronized(message){
 							try {
-								message.wait(1000);
+								if(message.getText().equals("sending data..")) message.wait(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -162,6 +162,11 @@ public class BLEManager extends Thread {
 
 			if(bgapi == null) return false;
 
+			// A retry replaces the logger and BGAPI of the attempt before.
+			if(bgApi != null) {
+				bgapi.removeListener(lowLevelLogger);
+				bgapi.removeListener(bgApi);
+			}
 			lowLevelLogger = new BGAPIPacketLogger();
 			bgapi.addListener(lowLevelLogger);
 
@@ -268,7 +273,11 @@ public class BLEManager extends Thread {
 
 		LOG.log(Level.INFO,"Going to connect: " + bleDevice);
 
+		// "Error" is the timeout marker; any notify replaces it. It is installed before the command
+		// goes out, so an early reply is not lost.
+		BLEmessage connectionMessage = new BLEmessage("Error");
 		try{
+			bleListener.message = connectionMessage;
 			// The catch also covers a name that is not in the scanned list, since getFromName then
 			// yields null.
 			bgApi.send_gap_connect_direct(BDAddr.fromString((bleListener.getBLEDevicesList().getFromName(bleDevice)).address),0, connectionIntervalMin, connectionIntervalMax, connectionSupervisionTimeout, connectionSlaveLatency);
@@ -277,12 +286,9 @@ public class BLEManager extends Thread {
 			return "bgApi or bleListener is null";
 		}
 
-		// "Error" is the timeout marker; any notify replaces it.
-		BLEmessage connectionMessage = new BLEmessage("Error");
-		bleListener.message = connectionMessage;
 		synchronized(connectionMessage){
 			try {
-				connectionMessage.wait(connectionTimeOut*1000);
+				if(connectionMessage.getText().equals("Error")) connectionMessage.wait(connectionTimeOut*1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -361,6 +367,8 @@ public class BLEManager extends Thread {
 			BLED112.disconnectBLED112SerialPort();
 		}
 		bgApi = null;
+		// The closed port's transport is not used again; the next connectBLE112 opens the port anew.
+		bgapi = null;
 	}
 
 	private void subscribeIndications(int configHandle){
