@@ -120,13 +120,7 @@ public class HIDCom {
 	{
 		Thread.currentThread().setName("main");
 		Properties prop = new Properties();
-		InputStream input = null;
-
-		input = MethodHandles.lookup().lookupClass().getClassLoader().getResourceAsStream("nl/selledor/hidcom/files/Version.properties"); 
-
-		
-		
-		try {
+		try (InputStream input = MethodHandles.lookup().lookupClass().getClassLoader().getResourceAsStream("nl/selledor/hidcom/files/Version.properties")) {
 		    prop.load(input);
 		} catch (IOException e) {
 		    e.printStackTrace();

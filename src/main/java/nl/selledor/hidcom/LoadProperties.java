@@ -84,14 +84,10 @@ public class LoadProperties
 	public void loadProps()
 	{		
 
-		InputStream in;
-		try {
-			
-			in = new FileInputStream(dir+fileName);			
+		try (InputStream in = new FileInputStream(dir+fileName)) {
 			// load merges into the same Properties object. A reload overwrites keys found in the
 			// file and keeps the others.
 			configProp.load(in);
-			in.close();
 		} catch (FileNotFoundException e1) {
 			LOG.log(Level.ERROR, "Couldn't load properties file.");
 		} catch (Exception e) {

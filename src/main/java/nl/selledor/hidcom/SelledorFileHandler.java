@@ -55,11 +55,10 @@ public class SelledorFileHandler {
 
         // Default is the identity map for 32 tactors: tactor n maps to n.
         int[] defLUT = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32};
-        int[] errorLUT = defLUT;
+        // A copy, so a table that fails halfway still falls back to the identity map.
+        int[] errorLUT = defLUT.clone();
 
-            try {
-
-                BufferedReader reader = new BufferedReader(new FileReader(filesDir + lutName));
+            try (BufferedReader reader = new BufferedReader(new FileReader(filesDir + lutName))) {
 
                 String line;
 
@@ -72,8 +71,6 @@ public class SelledorFileHandler {
 
                 }//while
 
-                reader.close();
-
                 //check if the LUT is the correct size
                 if (defLUT.length != 32) {
                     return errorLUT;
@@ -85,7 +82,9 @@ public class SelledorFileHandler {
                 LOG.log(Level.INFO,"No LUT file found. Fallback to default.");
                 return errorLUT; //returns the identity mapping
 
-            } catch (IOException err){
+            } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException err){
+                LOG.log(Level.ERROR,"LUT file not read (" + err + "). Fallback to default.");
+                return errorLUT;
             }
 
         return defLUT; //the LUT as loaded from the file

@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -216,6 +217,8 @@ public class Selledor_Communicator_Dialog {
 				// Connecting, scanning and connecting to the device run off the event thread so
 				// the modal progress dialog keeps repainting.
 				final SwingWorker<Void, Void> mySwingWorker = new SwingWorker<Void, Void>() {
+					// The dialogs and the status text are shown on the event thread; the worker
+					// waits for each.
 					@Override
 					protected Void doInBackground() throws Exception {
 
@@ -223,8 +226,8 @@ public class Selledor_Communicator_Dialog {
 
 						// First connect with the BLE112
 						if (!selledorCommunicator.getComBridge().getBLEManager().connectBLE112(textField.getText())) {
-							JOptionPane.showMessageDialog(frame, "No BLED112 Donlge / invalid COM port",
-									"BLE message", JOptionPane.WARNING_MESSAGE);
+							SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(frame, "No BLED112 Donlge / invalid COM port",
+									"BLE message", JOptionPane.WARNING_MESSAGE));
 							return null;
 						}
 
@@ -234,15 +237,18 @@ public class Selledor_Communicator_Dialog {
 						// A null or empty scan result ends the attempt. This also guarantees the
 						// toArray()[0] preselection below has an element.
 						if (possibilities == null || possibilities.size() == 0) {
-							JOptionPane.showMessageDialog(frame, "Could not find any BLE devices", "BLE message",
-									JOptionPane.WARNING_MESSAGE);
+							SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(frame, "Could not find any BLE devices", "BLE message",
+									JOptionPane.WARNING_MESSAGE));
 							return null;
 						}
 
 						// Pick a device
-						String answer = (String) JOptionPane.showInputDialog(null, " BLED112",
-								"Select Selledor CM device", JOptionPane.CLOSED_OPTION, null, possibilities.toArray(),
-								possibilities.toArray()[0]);
+						final Object[] choices = possibilities.toArray();
+						FutureTask<Object> pick = new FutureTask<Object>(() -> JOptionPane.showInputDialog(null, " BLED112",
+								"Select Selledor CM device", JOptionPane.CLOSED_OPTION, null, choices,
+								choices[0]));
+						SwingUtilities.invokeAndWait(pick);
+						String answer = (String) pick.get();
 
 						// null means the user cancelled the selection.
 						if (answer == null) {
@@ -256,15 +262,27 @@ public class Selledor_Communicator_Dialog {
 						// Success is recognised only by the exact string "Connected". Any other
 						// result is shown as the error text.
 						if (conResult.equals("Connected")) {
-							USBStatus.setText(" BLE device: " + answer.split(" ")[0]);
-							JOptionPane.showMessageDialog(frame, "Connected with Selledor BLE device "
-									+ answer.split(" ")[0], "BLE message", JOptionPane.PLAIN_MESSAGE);
+							SwingUtilities.invokeAndWait(() -> {
+								USBStatus.setText(" BLE device: " + answer.split(" ")[0]);
+								JOptionPane.showMessageDialog(frame, "Connected with Selledor BLE device "
+										+ answer.split(" ")[0], "BLE message", JOptionPane.PLAIN_MESSAGE);
+							});
 						} else {
-							JOptionPane.showMessageDialog(frame, "Connection failed with: " + answer.split(" ")[0]
-									+ "\nError: " + conResult, "BLE message", JOptionPane.WARNING_MESSAGE);
+							SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(frame, "Connection failed with: " + answer.split(" ")[0]
+									+ "\nError: " + conResult, "BLE message", JOptionPane.WARNING_MESSAGE));
 
 						}
 						return null;
+					}
+
+					// An exception of the worker is logged, not lost.
+					@Override
+					protected void done() {
+						try {
+							get();
+						} catch (Exception e) {
+							LOG.log(Level.ERROR, "BLE112 Connect failed", e);
+						}
 					}
 				};
 

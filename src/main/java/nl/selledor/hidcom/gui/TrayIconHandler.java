@@ -191,10 +191,11 @@ public class TrayIconHandler {
 	}
 
 	/**
-	 * Needs createAndShowGUI to have run. Until then trayIcon is null.
+	 * Shows nothing until createAndShowGUI has run, or where there is no system tray: trayIcon is
+	 * null then.
 	 */
 	public void showInfoMsg(String info) {
-		trayIcon.displayMessage("Event:", info, TrayIcon.MessageType.NONE);
+		if (trayIcon != null) trayIcon.displayMessage("Event:", info, TrayIcon.MessageType.NONE);
 	}
 
 	// Obtain the image URL

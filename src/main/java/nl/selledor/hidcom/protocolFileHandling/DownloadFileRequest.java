@@ -66,14 +66,13 @@ public class DownloadFileRequest implements FileRequest {
             return returnState.BUSSY;
         } else if (bytesLeft == 0) {
             LOG.log(Level.INFO, "Downloading file " + fs.filePart.name + " : done");
-            createLocalFile(fileName);
-            return returnState.DONE;
+            return createLocalFile(fileName) ? returnState.DONE : returnState.ERROR;
         } else {
             return returnState.ERROR;
         }
     }
 
-    private void createLocalFile(String name) {
+    private boolean createLocalFile(String name) {
         try (FileOutputStream fileOutStream = new FileOutputStream(name)) {
             try (DataOutputStream out = new DataOutputStream(fileOutStream)) {
                 for (ProtocolFileHandler.FileHandler.FilePart part : filesParts) {
@@ -82,7 +81,9 @@ public class DownloadFileRequest implements FileRequest {
             }
         } catch (IOException e) {
             LOG.log(Level.ERROR, e.getMessage());
+            return false;
         }
         LOG.log(Level.INFO, "File download completed.");
+        return true;
     }
 }

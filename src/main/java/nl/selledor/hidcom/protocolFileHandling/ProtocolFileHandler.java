@@ -105,7 +105,9 @@ public class ProtocolFileHandler {
                 break;
             }
             case "uploadfile": {
-                currentRequest = new UploadFileRequest(cB, argument);
+                UploadFileRequest upload = new UploadFileRequest(cB, argument);
+                // a request that sent nothing leaves the handler free for the next command
+                currentRequest = upload.isSending() ? upload : null;
                 break;
             }
             case "downloadfile": {

@@ -54,6 +54,10 @@ public class UploadFileRequest implements FileRequest {
             Path path = Paths.get(name);
             fileContents = Files.readAllBytes(path);
             fileListBytes = divideArray(fileContents, MAXFILEPARTSIZE);
+            // an empty file is sent as one empty part
+            if (fileListBytes.isEmpty()) {
+                fileListBytes.add(new byte[0]);
+            }
         } catch (IOException e) {
             LOG.log(Level.ERROR, "file: " + name + " not found");
             return false;
@@ -74,9 +78,9 @@ public class UploadFileRequest implements FileRequest {
         ProtocolFileHandler.FileHandler.FilePart filePart = new ProtocolFileHandler.FileHandler.FilePart();
 
         filePart.name = remoteFileName;
-        filePart.length = fileSize;
+        filePart.length = fileListBytes.get(partIndex).length;
         filePart.start = partIndex * MAXFILEPARTSIZE;
-        filePart.data = new byte[filePart.length][];
+        filePart.data = new byte[1][];
         filePart.data[0] = fileListBytes.get(partIndex);
 
         ProtocolFileHandler.FileHandler fileHandlerMsg = new ProtocolFileHandler.FileHandler();
@@ -89,6 +93,13 @@ public class UploadFileRequest implements FileRequest {
         partIndex++;
         LOG.log(Level.INFO, "uploading... [" + partIndex + "/" + fileListBytes.size() + "]");
         return true;
+    }
+
+    /**
+     * False when nothing went out: a malformed argument or a local file that can't be read.
+     */
+    boolean isSending() {
+        return fileListBytes != null;
     }
 
     @Override

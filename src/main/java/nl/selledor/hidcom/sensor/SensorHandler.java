@@ -66,7 +66,8 @@ public class SensorHandler
 		// Restarts the lifetime at zero. All later flush timestamps and getLifetime are measured
 		// from here.
 		lastSensorsLifeTime = System.currentTimeMillis();	// New sensor is added reset the time
-		LastMarker = lastSensorsLifeTime;
+		// The next marker measures from here too, as the sample count starts again below.
+		LastMarker = CurMarker = lastSensorsLifeTime;
 		// Clear buffer of all sensors
 		for (Map.Entry<Integer, Sensor> entry : activatedSensors.entrySet())
 		{					 
@@ -178,7 +179,6 @@ public class SensorHandler
 	/** Return the last data marker relative to the HIDCom life time
 	 */
 	public int getLastMarker() {
-		// Can be negative when the last marker was set before the latest addSensor.
 		return (int) (LastMarker - lastSensorsLifeTime);
 	}
 	

@@ -73,6 +73,9 @@ public class VestTest {
         link.type("uploadfile,up.bin,remote.bin", "Done loading file. Uploaded: 300bytes.", 8000);
         assertArrayEquals(local, Files.readAllBytes(new File(link.flash, "remote.bin").toPath()));
         link.type("dir", " -remote.bin  (size: 0.29296875Kb)", 3000);
+        Files.write(new File("empty.bin").toPath(), new byte[0]);
+        link.type("uploadfile,empty.bin,empty.bin", "Done loading file. Uploaded: 0bytes.", 3000);
+        assertTrue(new File(link.flash, "empty.bin").isFile());
 
         link.type("downloadfile,remote.bin,300", "File download completed.", 8000);
         assertArrayEquals(local, Files.readAllBytes(new File("remote.bin").toPath()));

@@ -61,5 +61,11 @@ public class PatternFolderTest {
         assertEquals(0, patternHolder.getInstance().getLUTValue(0));
         assertEquals(0, patternHolder.getInstance().getLUTValue(33));
         assertEquals(0, patternHolder.getInstance().updatePath(new File(dir, "missing").getPath()));
+
+        // a table with a line that can't be read: the patterns still load, on the identity map
+        write(dir, "tactor.lut", "1:12\n40:5\n");
+        write(dir, "one.xml", "<Pattern><ArrayOfAction>" + action("<Address>1</Address>") + "</ArrayOfAction></Pattern>");
+        assertEquals(1, patternHolder.getInstance().updatePath(dir.getPath()));
+        assertEquals(1, patternHolder.getInstance().getPattern("one").actions[0].location.displayID);
     }
 }

@@ -17,7 +17,7 @@ public interface ProtocolFileHandler {
 
     /**
      * A piece of a file: data[0] holds the bytes from start on. length is the piece's length in
-     * a read, and the whole file's length in a save or a status answer. Null entries of data are
+     * a read or a save, and the whole file's length in a status answer. Null entries of data are
      * not written.
      */
     public static final class FilePart extends MessageNano {
@@ -268,7 +268,7 @@ public interface ProtocolFileHandler {
     }
 
     /**
-     * Write file.data[0] into file.name at file.start; file.length is the whole file's length.
+     * Write file.data[0] into file.name at file.start; file.length is that piece's length.
      */
     public static final class SaveRequest extends FilePartRequest {
 
