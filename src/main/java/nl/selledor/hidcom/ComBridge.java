@@ -181,7 +181,12 @@ public class ComBridge implements Runnable {
                                         continue;
                                 }
 
-                                // Start checking device info when there is evidence of a device being connected
+                                // Start checking device info when there is evidence of a device being connected;
+                                // the checker of an earlier connect stops first
+                                if (deviceInfoChecker != null)
+                                    deviceInfoChecker.terminate();
+                                if (deviceInfoThread != null)
+                                    deviceInfoThread.interrupt();
                                 deviceInfoChecker = new DeviceInfoChecker(this, batteryUpdateRate);
                                 deviceInfoThread = new Thread(deviceInfoChecker);
                                 deviceInfoThread.start();
@@ -413,12 +418,14 @@ public class ComBridge implements Runnable {
     }
 
     /**
-     * The running server gets up to one second to end before a new one is started on the new port.
+     * The running server's socket is closed and the server gets up to one second to end before a
+     * new one is started on the new port.
      */
     public void setUDPport(int udpPort){
         updPort = udpPort;
 
         //restart UDP thread with new port number
+        udpServer.terminateUDPServer();
         stopThread(udpServer);
         startUDPThread();
     }
@@ -440,6 +447,8 @@ public class ComBridge implements Runnable {
         sendDisconnectRequest(null);
 
         // stop deviceInfoChecker
+        if (deviceInfoChecker != null)
+            deviceInfoChecker.terminate();
         if (deviceInfoThread != null)
             stopThread(deviceInfoThread);
         // Set only after the disconnect pattern has been written, so the pattern still goes out.
@@ -456,6 +465,7 @@ public class ComBridge implements Runnable {
         btMan = null;
 
         // stop udpServer
+        udpServer.terminateUDPServer();
         stopThread(udpServer);
         udpServer = null;
     }

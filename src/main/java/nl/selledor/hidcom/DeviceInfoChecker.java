@@ -19,7 +19,7 @@ public class DeviceInfoChecker extends Thread {
     private static final Logger LOG = Logger.getLogger(HIDCom.class);
 
     private ComBridge bridge;
-    private boolean keepAlive = false;
+    private volatile boolean keepAlive = false;
     private int updateRate;
     private boolean hasReceivedSystemStatus = false;
     private Disposable statusSubscription;

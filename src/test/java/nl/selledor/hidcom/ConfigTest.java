@@ -52,8 +52,10 @@ public class ConfigTest {
 
         // Settings: the UDP port spinner and Restart, and Pattern Folder Open
         TestProgram.Log log = TestProgram.Log.capture();
+        assertEquals("?getserverversion," + HIDCom.hidcomVersion, StartupTest.udp(50020, "?getserverversion"));
         program.setUDPPort(50021);
         assertTrue(log.waitFor("UDP: server at 50021", 3000));
+        assertTrue("the replaced server's loop ended in order", log.waitFor("UDP Server: From while loop", 3000));
         assertEquals("?getserverversion," + HIDCom.hidcomVersion, StartupTest.udp(50021, "?getserverversion"));
         try {
             StartupTest.udp(50020, "?getserverversion");

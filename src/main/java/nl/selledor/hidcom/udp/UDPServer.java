@@ -64,7 +64,7 @@ public class UDPServer extends Thread {
 	public UDPServer(ComBridge comBridge, String portNumber) {
 		this.communicationBridge = comBridge;
 		if (portNumber != null && !portNumber.isEmpty() && !portNumber.trim().isEmpty() && !portNumber.trim().equals("0"))
-			udpPortNr = Integer.parseInt(portNumber);
+			udpPortNr = Integer.parseInt(portNumber.trim());
 		else
 			udpPortNr = 50000;
 
@@ -584,7 +584,7 @@ public class UDPServer extends Thread {
 					.getBufferValues(SensorHandler.getInstance().getNumberOfSamplesAfterLastMarker(),
 							SensorHandler.getInstance().getSampleTime(), SensorHandler.getInstance().getLastMarker());
 		} catch (Exception e) {
-			data = new byte[] { 0 };
+			return commandReturn(UDPCommands.UDPCommand.GETNEWDATA, Level.ERROR, "-1", "sensor not found");
 		}
 
 		return commandReturn(UDPCommands.UDPCommand.GETNEWDATA, new String(data));
@@ -703,6 +703,8 @@ public class UDPServer extends Thread {
 				LOG.log(Level.ERROR, "UDP Server: IOException");
 				Thread.currentThread().interrupt();
 				running = false;
+				// nothing was received, so nothing is answered
+				break;
 			}
 
 			if (!timeout) {
@@ -728,7 +730,11 @@ public class UDPServer extends Thread {
 		terminateUDPServer();
 	}
 
-	public void terminateUDPServer() {
+	/**
+	 * Closes the socket, which also ends a receive that is waiting. Both the stopping thread and
+	 * the server's own thread call this, one after the other.
+	 */
+	public synchronized void terminateUDPServer() {
 
 		if (this.wSocket != null) {
 			if (this.wSocket.isConnected())

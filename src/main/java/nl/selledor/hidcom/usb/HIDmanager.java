@@ -47,7 +47,7 @@ public class HIDmanager extends Thread implements HidServicesListener {
 	private final int bufferSize = 64;
 
 	private final int maxDataPacketLenght = 64;
-	private boolean keepAlive = true;
+	private volatile boolean keepAlive = true;
 	private static final Logger LOG = Logger.getLogger(HIDCom.class);
 	private long sendTime = 0;
 
@@ -138,11 +138,14 @@ public class HIDmanager extends Thread implements HidServicesListener {
 			hidDevice = null;
 		}
 
-		hidServices.removeUsbServicesListener(this);
+		// null when the HID services could not be had at the start
+		if (hidServices != null) {
+			hidServices.removeUsbServicesListener(this);
 
-		hidServices.stop();
-		hidServices.shutdown();
-		hidServices = null;
+			hidServices.stop();
+			hidServices.shutdown();
+			hidServices = null;
+		}
 		
 		LOG.log(Level.INFO, "USB run function stopped.");
 	}
@@ -269,38 +272,42 @@ public class HIDmanager extends Thread implements HidServicesListener {
 
 		// Data of a full packet length or more is sent in chunks
 		int val;
-		if(hidDevice != null) {
-			if(data.length < maxDataPacketLenght) {
-				sendTime = System.currentTimeMillis();
-				LOG.log(Level.DEBUG, "hidDevice write");
-				// Written with report ID 0.
-				val = hidDevice.write(data, data.length, (byte) 0x0);
-				LOG.log(Level.DEBUG, "Sending data to TacOS, time through the hidDevice.write (ms): " + (System.currentTimeMillis() - sendTime));
-				sendTime = System.currentTimeMillis();
-				LOG.log(Level.DEBUG, "HIDmanager: sending data [len:" + data.length + "]");
-				if (val != -1) {
-					LOG.log(Level.INFO, "USB: data succesfully send (num bytes:" + data.length + ")");
-				} else {
-					LOG.log(Level.WARN, hidDevice.getLastErrorMessage());
-				}
-			} else {
-				// For example, 150 bytes are written as chunks of 64, 64 and 22. A failed chunk is
-				// logged and the remaining chunks are still written.
-				List<byte[]> byteList = divideArray(data, maxDataPacketLenght);
-				
-				LOG.log(Level.DEBUG, Utils.bytesToHex(data));
-				for(byte[] temp: byteList) {
-					val = hidDevice.write(temp, temp.length, (byte) 0x0);
-					LOG.log(Level.DEBUG, "HIDmanager: sending data [len:" + temp.length + "]");
+		// hidDevice is read and written under locker, as the attach, detach and failure callbacks
+		// change it.
+		synchronized(locker) {
+			if(hidDevice != null) {
+				if(data.length < maxDataPacketLenght) {
+					sendTime = System.currentTimeMillis();
+					LOG.log(Level.DEBUG, "hidDevice write");
+					// Written with report ID 0.
+					val = hidDevice.write(data, data.length, (byte) 0x0);
+					LOG.log(Level.DEBUG, "Sending data to TacOS, time through the hidDevice.write (ms): " + (System.currentTimeMillis() - sendTime));
+					sendTime = System.currentTimeMillis();
+					LOG.log(Level.DEBUG, "HIDmanager: sending data [len:" + data.length + "]");
 					if (val != -1) {
 						LOG.log(Level.INFO, "USB: data succesfully send (num bytes:" + data.length + ")");
 					} else {
 						LOG.log(Level.WARN, hidDevice.getLastErrorMessage());
 					}
+				} else {
+					// For example, 150 bytes are written as chunks of 64, 64 and 22. A failed chunk is
+					// logged and the remaining chunks are still written.
+					List<byte[]> byteList = divideArray(data, maxDataPacketLenght);
+				
+					LOG.log(Level.DEBUG, Utils.bytesToHex(data));
+					for(byte[] temp: byteList) {
+						val = hidDevice.write(temp, temp.length, (byte) 0x0);
+						LOG.log(Level.DEBUG, "HIDmanager: sending data [len:" + temp.length + "]");
+						if (val != -1) {
+							LOG.log(Level.INFO, "USB: data succesfully send (num bytes:" + data.length + ")");
+						} else {
+							LOG.log(Level.WARN, hidDevice.getLastErrorMessage());
+						}
+					}
 				}
+			} else {
+				LOG.log(Level.ERROR, "HID manager: ERROR: sendDataBytes called but no hidDevice");
 			}
-		} else {
-			LOG.log(Level.ERROR, "HID manager: ERROR: sendDataBytes called but no hidDevice");
 		}
 	}
 	

@@ -106,7 +106,7 @@ public class UdpCommandsTest {
         assertEquals("?getsensors,", udp("?getsensors"));
         assertTrue(udp("!setdatamarker").matches("!setdatamarker,\\d+"));
         assertEquals("!getnewdata,-1,incorrect number of arguments. Should be one.", udp("!getnewdata"));
-        assertEquals("!getnewdata,\0", udp("!getnewdata,1"));
+        assertEquals("!getnewdata,-1,sensor not found", udp("!getnewdata,1"));
         assertEquals("?getbufferstatus,-1,expected exactly one argument", udp("?getbufferstatus"));
         assertEquals("?getbufferstatus,-1,expected sensorId to be a number", udp("?getbufferstatus,one"));
         assertEquals("?getbufferstatus,-1,sensor not found", udp("?getbufferstatus,1"));
