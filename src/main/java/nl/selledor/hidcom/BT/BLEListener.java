@@ -315,14 +315,9 @@ public class BLEListener extends BGAPIDefaultListener {
 		boolean first = true;
 
 		BLEService selledorService = bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A");
-		if (selledorService == null) {
-			LOG.log(Level.ERROR,"BLEListener: Couldn't find handles!");
-			descriptor.setHandles(0, 0, 0);
-			return;
-		}
-		ArrayList<BLEAttribute> attributeList = selledorService.getAttributes();
+		ArrayList<BLEAttribute> attributeList = (selledorService == null) ? new ArrayList<BLEAttribute>() : selledorService.getAttributes();
 
-		int numberOfAtts = bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A").end - bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A").start + 1;
+		int numberOfAtts = (selledorService == null) ? 0 : selledorService.end - selledorService.start + 1;
 
 		for (int i = 0; i<numberOfAtts; i++){
 

@@ -70,11 +70,6 @@ public class UploadFileRequest implements FileRequest {
             return false;
         }
 
-        int fileSize = 0;
-        for (byte[] part : fileListBytes) {
-            fileSize += part.length;
-        }
-
         ProtocolFileHandler.FileHandler.FilePart filePart = new ProtocolFileHandler.FileHandler.FilePart();
 
         filePart.name = remoteFileName;
