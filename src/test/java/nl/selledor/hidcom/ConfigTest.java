@@ -48,10 +48,11 @@ public class ConfigTest {
         File patterns = Files.createTempDirectory("patterns").toFile();
         Files.write(new File(patterns, "one.xml").toPath(), ("<Pattern><ArrayOfAction><Action><Time>0</Time>"
                 + "<Intensity>9</Intensity><Duration>300</Duration></Action></ArrayOfAction></Pattern>").getBytes());
+        TestProgram.Log log = TestProgram.Log.capture();
         HIDCom program = TestProgram.start("udp.port=50020\nStatusUpdate.rate=60\nkeep.me=yes\n");
 
         // Settings: the UDP port spinner and Restart, and Pattern Folder Open
-        TestProgram.Log log = TestProgram.Log.capture();
+        assertTrue(log.waitFor("UDP: server at 50020", 3000));
         assertEquals("?getserverversion," + HIDCom.hidcomVersion, StartupTest.udp(50020, "?getserverversion"));
         program.setUDPPort(50021);
         assertTrue(log.waitFor("UDP: server at 50021", 3000));

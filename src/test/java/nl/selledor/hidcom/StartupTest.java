@@ -9,6 +9,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,6 +44,10 @@ public class StartupTest {
                 + "<Intensity>9</Intensity><Duration>300</Duration><Address>1</Address></Action></ArrayOfAction></Pattern>").getBytes());
 
         HIDCom.main(new String[] {"?"});
+        Path logFile = Paths.get("logs", "HIDCom_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
+        for (int i = 0; i < 150 && !new String(Files.readAllBytes(logFile)).contains("UDP: server at 50000"); i++) {
+            Thread.sleep(20);
+        }
 
         String defaults = new String(Files.readAllBytes(config.toPath()));
         assertTrue(defaults.contains("udp.port=50000"));
@@ -52,7 +57,7 @@ public class StartupTest {
         assertEquals("?getpatterns,wave", udp(50000, "?getpatterns"));
         assertEquals("!playpattern,-1,unable to find pattern \"nope\"", udp(50000, "!playpattern,nope"));
 
-        String log = new String(Files.readAllBytes(Paths.get("logs", "HIDCom_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log")));
+        String log = new String(Files.readAllBytes(logFile));
         assertTrue(log.contains("argument options:"));
         assertTrue(log.contains("UDP init ready [50000]"));
         assertTrue(log.contains("LUT: [7, 2, 3"));
