@@ -73,10 +73,11 @@ public class ProtocolHandler {
         if (ProtocolReader.findHeader(bytes)) {
 
             // Big-endian length from bytes 6-7, e.g. 0x01, 0x2C gives 300.
-            messageLength = ((bytes[6] << 8) & 0xFF00) + (bytes[7] & 0xFF);
-            messageType = bytes[5];
+            messageLength = ((bytes[ProtocolConstants.SUB_HEADER_LENGTH_HIGH_BYTE_POSITION] << 8) & 0xFF00)
+                    + (bytes[ProtocolConstants.SUB_HEADER_LENGTH_LOW_BYTE_POSITION] & 0xFF);
+            messageType = bytes[ProtocolConstants.SUB_HEADER_TYPE_POSITION];
 
-            ackIndex = bytes[4] & 0xFF;
+            ackIndex = bytes[ProtocolConstants.SUB_HEADER_ACK_POSITION] & 0xFF;
 
             // only ACK msg, nothing else left to do
             if (messageLength == 0 && ackIndex != 0xFF) {
@@ -99,7 +100,7 @@ public class ProtocolHandler {
 
             // The first chunk may hold only part of the payload. E.g. a 64-byte chunk of a
             // 300-byte payload copies 56 bytes, leaves startIndex at 56 and waits for more.
-            final int payloadSize = Math.min(bytes.length - 8, messageLength);
+            final int payloadSize = Math.min(bytes.length - ProtocolConstants.HEADER_SIZE, messageLength);
             try {
                 switch (msg.getConnection()) {
                     case USB:

@@ -37,11 +37,12 @@ public class ProtocolReader {
   }
 
   private static int getMessageLength(byte[] data) {
-    return ((data[6] << 8) & 0xFF00) + (data[7] & 0xFF);
+    return ((data[ProtocolConstants.SUB_HEADER_LENGTH_HIGH_BYTE_POSITION] << 8) & 0xFF00)
+        + (data[ProtocolConstants.SUB_HEADER_LENGTH_LOW_BYTE_POSITION] & 0xFF);
   }
 
   public static byte getMessageType(byte[] data) {
-    return data[5];
+    return data[ProtocolConstants.SUB_HEADER_TYPE_POSITION];
   }
 
   /**

@@ -18,6 +18,7 @@ import java.util.Set;
 import nl.selledor.hidcom.ComBridge;
 import nl.selledor.hidcom.HIDCom;
 import nl.selledor.hidcom.Utils;
+import nl.selledor.hidcom.protocol.ProtocolConstants;
 import nl.selledor.hidcom.protocol.ProtocolWriter;
 import nl.selledor.hidcom.sensor.Sensor;
 import nl.selledor.hidcom.sensor.SensorHandler;
@@ -785,8 +786,8 @@ public class UDPServer extends Thread {
 					"malformed message");
 		}
 		// set up the new command
-		byte[] command = new byte[pbLength + 8]; // add 8 bytes for PC message type + header
-		System.arraycopy(incomming, startOfPb, command, 8, pbLength); // copy the pb part
+		byte[] command = new byte[pbLength + ProtocolConstants.HEADER_SIZE]; // add the header
+		System.arraycopy(incomming, startOfPb, command, ProtocolConstants.HEADER_SIZE, pbLength); // copy the pb part
 		LOG.log(Level.INFO, "command as byte[]: " + Utils.bytesToHex(command));
 
 		// get MessageTyp from the byte following the command name
@@ -801,25 +802,25 @@ public class UDPServer extends Thread {
 		}
 		LOG.log(Level.INFO, "NeedsToBeAcked: " + needsToBeAcked);
 
-		// set pc MessageTyp
-		for (int i = 0; i < 4; i++)
-			command[0 + i] = (byte) 0xA5;
+		// set the header signature
+		for (int i = 0; i < ProtocolConstants.HEADER_SIG_COUNT; i++)
+			command[ProtocolConstants.HEADER_SIG_POSITION + i] = ProtocolConstants.HEADER_SIG_VALUE;
 
 		// set MessageTyp
-		command[5] = (byte) messageTyp;
+		command[ProtocolConstants.SUB_HEADER_TYPE_POSITION] = (byte) messageTyp;
 
 		// TODO: check this for problems with bigger messages
 		// set MessageSize
-		command[6] = (byte) ((command.length - 8 >> 8) & 0xff); // most significant (MSB)
-		command[7] = (byte) ((command.length - 8) & 0xff); // least significant (LSB)
+		command[ProtocolConstants.SUB_HEADER_LENGTH_HIGH_BYTE_POSITION] = (byte) ((command.length - ProtocolConstants.HEADER_SIZE >> 8) & 0xff); // most significant (MSB)
+		command[ProtocolConstants.SUB_HEADER_LENGTH_LOW_BYTE_POSITION] = (byte) ((command.length - ProtocolConstants.HEADER_SIZE) & 0xff); // least significant (LSB)
 
 		// set the ACK message index
 		if (needsToBeAcked) {
 			int ackIndex = ProtocolWriter.incrementAckIndex();
-			command[4] = (byte) ackIndex;
+			command[ProtocolConstants.SUB_HEADER_ACK_POSITION] = (byte) ackIndex;
 			this.communicationBridge.getProtocolHandler().addAckMessage(ackIndex, command);
 		} else {
-			command[4] = (byte) 0xFF; // message doesn't need to be ACK
+			command[ProtocolConstants.SUB_HEADER_ACK_POSITION] = ProtocolConstants.HEADER_ACK_DEFAULT_VALUE; // message doesn't need to be ACK
 		}
 
 		int finalLength = this.communicationBridge.sendDataBytes(command);
