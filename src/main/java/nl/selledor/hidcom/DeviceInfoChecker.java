@@ -9,6 +9,7 @@ import io.reactivex.subjects.BehaviorSubject;
 import nl.selledor.hidcom.protocol.ProtocolHandler;
 import nl.selledor.hidcom.tactile.TactileDeviceStats;
 import nl.selledor.ntp.proto.nano.ProtocolApiAppStatus;
+import nl.selledor.ntp.proto.nano.ProtocolMessageTypes;
 import nl.selledor.ntp.proto.nano.ProtocolSystemStatus;
 
 import org.apache.log4j.Level;
@@ -44,13 +45,12 @@ public class DeviceInfoChecker extends Thread {
             keepAlive = true;
         }
 
-        // 28: system status, 13: api app status
-        statusSubscription = ProtocolHandler.messages$.filter(m -> m.type() == 28 || m.type() == 13).subscribe( msg -> {
+        statusSubscription = ProtocolHandler.messages$.filter(m -> m.type() == ProtocolMessageTypes.SYSTEMSTATUS || m.type() == ProtocolMessageTypes.API_APP_STATUS_OLD).subscribe( msg -> {
 
-            if (msg.type() == 28) {
+            if (msg.type() == ProtocolMessageTypes.SYSTEMSTATUS) {
                 evaluatePBMessageSystemStatus(msg.msg());
             }
-            else if(msg.type() == 13) {
+            else if(msg.type() == ProtocolMessageTypes.API_APP_STATUS_OLD) {
                 evaluatePBMessageAPIAPPStatus(msg.msg());
             }
             deviceSubject.onNext(TactileDeviceStats.getInstance());

@@ -10,6 +10,7 @@ import nl.selledor.ntp.proto.nano.ProtocolApiAppStatus;
 import nl.selledor.ntp.proto.nano.ProtocolFileHandler;
 import nl.selledor.ntp.proto.nano.ProtocolGNSSLocation;
 import nl.selledor.ntp.proto.nano.ProtocolLocation;
+import nl.selledor.ntp.proto.nano.ProtocolMessageTypes;
 import nl.selledor.ntp.proto.nano.ProtocolModifiedPattern;
 import nl.selledor.ntp.proto.nano.ProtocolNavigationAppSettings;
 import nl.selledor.ntp.proto.nano.ProtocolPattern;
@@ -34,21 +35,21 @@ public final class HeaderPayloadMapping {
   private final Map<Integer, Class<? extends MessageNano>> headerPayloadMap = new HashMap<>();
 
   private HeaderPayloadMapping() {
-    headerPayloadMap.put(29, ProtocolWaypoint.Waypoint.class);
-    headerPayloadMap.put(13, ProtocolApiAppStatus.ApiAppStatus.class);
-    headerPayloadMap.put(22, ProtocolLocation.Location.class);
-    headerPayloadMap.put(27, ProtocolRoute.Route.class);
-    headerPayloadMap.put(30, ProtocolAction.Action.class);
-    headerPayloadMap.put(26, ProtocolPattern.Pattern.class);
-    headerPayloadMap.put(31, ProtocolGNSSLocation.GNSSLocation.class);
-    headerPayloadMap.put(24, ProtocolNavigationAppSettings.NavigationAppSettings.class);
-    headerPayloadMap.put(25, ProtocolSensorCompass.SensorCompass.class);
-    headerPayloadMap.put(21, ProtocolPredefinedPattern.PredefinedPattern.class);
-    headerPayloadMap.put(28, ProtocolSystemStatus.SystemStatus.class);
-    headerPayloadMap.put(23, ProtocolSystemSettings.SystemSettings.class);
-    headerPayloadMap.put(29, ProtocolWaypoint.Waypoint.class);
-    headerPayloadMap.put(32, ProtocolFileHandler.FileHandler.class);
-    headerPayloadMap.put(36, ProtocolModifiedPattern.ModifiedPattern.class);
+    headerPayloadMap.put(ProtocolMessageTypes.WAYPOINT, ProtocolWaypoint.Waypoint.class);
+    headerPayloadMap.put(ProtocolMessageTypes.API_APP_STATUS_OLD, ProtocolApiAppStatus.ApiAppStatus.class);
+    headerPayloadMap.put(ProtocolMessageTypes.LOCATION, ProtocolLocation.Location.class);
+    headerPayloadMap.put(ProtocolMessageTypes.ROUTE, ProtocolRoute.Route.class);
+    headerPayloadMap.put(ProtocolMessageTypes.ACTION, ProtocolAction.Action.class);
+    headerPayloadMap.put(ProtocolMessageTypes.PATTERN, ProtocolPattern.Pattern.class);
+    headerPayloadMap.put(ProtocolMessageTypes.GNSS_LOCATION, ProtocolGNSSLocation.GNSSLocation.class);
+    headerPayloadMap.put(ProtocolMessageTypes.NAVIGATIONAPPSETTINGS, ProtocolNavigationAppSettings.NavigationAppSettings.class);
+    headerPayloadMap.put(ProtocolMessageTypes.SENSORCOMPASS, ProtocolSensorCompass.SensorCompass.class);
+    headerPayloadMap.put(ProtocolMessageTypes.PREDEFINEDPATTERN, ProtocolPredefinedPattern.PredefinedPattern.class);
+    headerPayloadMap.put(ProtocolMessageTypes.SYSTEMSTATUS, ProtocolSystemStatus.SystemStatus.class);
+    headerPayloadMap.put(ProtocolMessageTypes.SYSTEMSETTINGS, ProtocolSystemSettings.SystemSettings.class);
+    headerPayloadMap.put(ProtocolMessageTypes.WAYPOINT, ProtocolWaypoint.Waypoint.class);
+    headerPayloadMap.put(ProtocolMessageTypes.FILEHANDLER, ProtocolFileHandler.FileHandler.class);
+    headerPayloadMap.put(ProtocolMessageTypes.MODIFIED_PATTERN, ProtocolModifiedPattern.ModifiedPattern.class);
   }
 
   public static synchronized HeaderPayloadMapping getInstance() {

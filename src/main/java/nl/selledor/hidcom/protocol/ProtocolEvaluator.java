@@ -6,6 +6,7 @@ import nl.selledor.hidcom.ComBridge;
 import nl.selledor.hidcom.HIDCom;
 import nl.selledor.ntp.proto.nano.ProtocolFileHandler;
 import nl.selledor.ntp.proto.nano.ProtocolGNSSLocation;
+import nl.selledor.ntp.proto.nano.ProtocolMessageTypes;
 import nl.selledor.ntp.proto.nano.ProtocolSensorCompass;
 
 import org.apache.log4j.Level;
@@ -27,30 +28,29 @@ class ProtocolEvaluator {
 
     /**
      * Null arrives here when decoding failed and is dropped. The casts below depend on
-     * HeaderPayloadMapping tying 31 to GNSSLocation and 32 to FileHandler; renumbering either
-     * there makes these casts throw.
+     * HeaderPayloadMapping tying GNSS_LOCATION to GNSSLocation and FILEHANDLER to FileHandler;
+     * mapping either to another class there makes these casts throw.
      */
     private void evaluateNanoPBMessage(MessageNano msg, int messageType) {
         if (msg == null)
             return;
 
         switch (messageType) {
-            case 31:
+            case ProtocolMessageTypes.GNSS_LOCATION:
                 ProtocolGNSSLocation.GNSSLocation gnssLocation = (ProtocolGNSSLocation.GNSSLocation) msg;
                 LOG.log(Level.DEBUG, gnssLocation.toString());
                 break;
-            case 28:
+            case ProtocolMessageTypes.SYSTEMSTATUS:
             // Status messages are accepted without further handling.
-            case 13:
+            case ProtocolMessageTypes.API_APP_STATUS_OLD:
                 break;
-            case 32:
+            case ProtocolMessageTypes.FILEHANDLER:
                 LOG.log(Level.INFO, "received filehandler message");
                 evaluatePBMessageFileHandler(msg);
                 break;
             default:
-                final Class clazz = msg.getClass();
                 LOG.log(Level.INFO, "comBridge: Received an unknown protocol message. Message type: " + messageType
-                        + " class: " + clazz.getName());
+                        + " class: " + msg.getClass().getName());
                 LOG.log(Level.DEBUG, msg.toString());
                 break;
         }
