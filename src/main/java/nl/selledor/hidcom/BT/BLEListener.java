@@ -201,20 +201,20 @@ public class BLEListener extends BGAPIDefaultListener {
 		boolean foundAtt = false;
 		// Values of the four known Device Information characteristics are only logged. Any other
 		// value goes to msgQueue as a data message, also from a device without that service.
-		BLEService deviceInformation = (bledevice == null) ? null : bledevice.getServices().get("0x180A");
+		BLEService deviceInformation = (bledevice == null) ? null : bledevice.getServices().get(SelledorBLEDevice.DEVICE_INFORMATION_UUID);
 		if (deviceInformation != null) for(BLEAttribute att : deviceInformation.getAttributes()) {
 			if(att.handle == atthandle) {
 				switch(att.getUuidString()) {
-				case "0x2A29": LOG.log(Level.INFO,"BLEListener: Receive: MANUFACTURER_NAME_STRING: " + new String(value));
+				case SelledorBLEDevice.MANUFACTURER_NAME_STRING_UUID: LOG.log(Level.INFO,"BLEListener: Receive: MANUFACTURER_NAME_STRING: " + new String(value));
 				foundAtt = true;
 				break;
-				case "0x2A24": LOG.log(Level.INFO,"BLEListener: Receive: MODEL_NUMBER_STRING: " + new String(value));
+				case SelledorBLEDevice.MODEL_NUMBER_STRING_UUID: LOG.log(Level.INFO,"BLEListener: Receive: MODEL_NUMBER_STRING: " + new String(value));
 				foundAtt = true;
 				break;
-				case "0x2A26": LOG.log(Level.INFO,"BLEListener: Receive: FIRMWARE_REVISION_STRING: " + new String(value));
+				case SelledorBLEDevice.FIRMWARE_REVISION_STRING_UUID: LOG.log(Level.INFO,"BLEListener: Receive: FIRMWARE_REVISION_STRING: " + new String(value));
 				foundAtt = true;
 				break;
-				case "0x2A28": LOG.log(Level.INFO,"BLEListener: Receive: SOFTWARE_REVISION_STRING: " + new String(value));
+				case SelledorBLEDevice.SOFTWARE_REVISION_STRING_UUID: LOG.log(Level.INFO,"BLEListener: Receive: SOFTWARE_REVISION_STRING: " + new String(value));
 				foundAtt = true;
 				break;
 				}
@@ -314,7 +314,7 @@ public class BLEListener extends BGAPIDefaultListener {
 		int readHandle = 0;
 		boolean first = true;
 
-		BLEService selledorService = bledevice.getServices().get("0x18123C1E392546198486F5CA1B28D10A");
+		BLEService selledorService = bledevice.getServices().get(SelledorBLEDevice.SERVICE_UUID);
 		ArrayList<BLEAttribute> attributeList = (selledorService == null) ? new ArrayList<BLEAttribute>() : selledorService.getAttributes();
 
 		int numberOfAtts = (selledorService == null) ? 0 : selledorService.end - selledorService.start + 1;
@@ -325,7 +325,7 @@ public class BLEListener extends BGAPIDefaultListener {
 			// UUID strings longer than 10 characters are 128-bit ones. Shorter ones are 16-bit,
 			// like "0x2902".
 			if (att.length() > 10){
-				if (att.equals("0x2A4D3C1E392546198486F5CA1B28D10A")){
+				if (att.equals(SelledorBLEDevice.WRITENOTIFY_UUID)){
 					// the first match is skipped; the second one is the write handle
 					if (first){
 						first = false;
@@ -334,14 +334,14 @@ public class BLEListener extends BGAPIDefaultListener {
 						writeHandle = attributeList.get(i).handle;
 					}
 				}
-				if (att.equals("0x2A4B3C1E392546198486F5CA1B28D10A")){
+				if (att.equals(SelledorBLEDevice.READ_UUID)){
 					readHandle = attributeList.get(i).handle;
 				}
 			}
 			else{
 				// 0x2902 is the Client Characteristic Configuration descriptor. If several appear,
 				// the last one wins.
-				if (att.equals("0x2902")){
+				if (att.equals(SelledorBLEDevice.CLIENT_CHARACTERISTIC_CONFIGURATION_UUID)){
 					notifyHandle = attributeList.get(i).handle;
 				}
 			}
@@ -362,23 +362,23 @@ public class BLEListener extends BGAPIDefaultListener {
 			Enumeration<String> enumKey = bledevice.getServices().keys();
 			while(enumKey.hasMoreElements()) {
 				String key = enumKey.nextElement();
-				if(key.equals("0x180A")) {
+				if(key.equals(SelledorBLEDevice.DEVICE_INFORMATION_UUID)) {
 					for(BLEAttribute att : bledevice.getServices().get(key).getAttributes()) {
 
 						switch(att.getUuidString()) {
-						case "0x2A29": LOG.log(Level.INFO,"Request: MANUFACTURER_NAME_STRING");
+						case SelledorBLEDevice.MANUFACTURER_NAME_STRING_UUID: LOG.log(Level.INFO,"Request: MANUFACTURER_NAME_STRING");
 						impl.send_attclient_read_by_handle(connection, att.handle);
 						Thread.sleep(200);
 						break;
-						case "0x2A24": LOG.log(Level.INFO,"Request: MODEL_NUMBER_STRING");
+						case SelledorBLEDevice.MODEL_NUMBER_STRING_UUID: LOG.log(Level.INFO,"Request: MODEL_NUMBER_STRING");
 						impl.send_attclient_read_by_handle(connection, att.handle);
 						Thread.sleep(200);
 						break;
-						case "0x2A26": LOG.log(Level.INFO,"Request: FIRMWARE_REVISION_STRING");
+						case SelledorBLEDevice.FIRMWARE_REVISION_STRING_UUID: LOG.log(Level.INFO,"Request: FIRMWARE_REVISION_STRING");
 						impl.send_attclient_read_by_handle(connection, att.handle);
 						Thread.sleep(200);
 						break;
-						case "0x2A28": LOG.log(Level.INFO,"Request: SOFTWARE_REVISION_STRING");
+						case SelledorBLEDevice.SOFTWARE_REVISION_STRING_UUID: LOG.log(Level.INFO,"Request: SOFTWARE_REVISION_STRING");
 						impl.send_attclient_read_by_handle(connection, att.handle);
 						Thread.sleep(200);
 						break;

@@ -228,7 +228,7 @@ public class BLEManager extends Thread {
 				Thread.sleep(10);
 			} catch ( InterruptedException e) {}
 
-			bgApi.send_gap_discover(1);
+			bgApi.send_gap_discover(discoveryMode);
 
 			LOG.log(Level.INFO,"Scanning for devices.. ("+"time window: "+timeOut+"sec)");
 
@@ -238,7 +238,7 @@ public class BLEManager extends Thread {
 			// notifies this message.
 			synchronized(message){
 				try {
-					message.wait(5*1000);
+					message.wait(timeOut*1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
