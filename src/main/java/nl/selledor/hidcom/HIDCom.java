@@ -47,7 +47,7 @@ public class HIDCom {
 	            StdOutErrLog.tieSystemOutAndErrToLog();
 	            // This logger passes DEBUG, but the console appender shows only INFO and above.
 	            // The keyboard "debug" command can lower that threshold later.
-	            LOG.setLevel((Level) Level.DEBUG);
+	            LOG.setLevel(Level.DEBUG);
 	            ConsoleAppender consoleAppender = (ConsoleAppender)Logger.getRootLogger().getAppender("CONSOLE");  //get my console appender
 	            consoleAppender.setThreshold(Level.INFO);
 	            

@@ -85,11 +85,10 @@ public class ProtocolHandler {
 
                 // A header-only frame with a real index acknowledges a frame we sent: its timer is
                 // stopped and its entry removed. An unknown index is ignored.
-                Integer index = ackIndex;
-                final ProtocolAck protoAck = ackMap.get(index);
+                final ProtocolAck protoAck = ackMap.get(ackIndex);
                 if (protoAck != null)
                     protoAck.cleanUp();
-                ackMap.remove(index);
+                ackMap.remove(ackIndex);
                 return;
             }
 

@@ -273,7 +273,7 @@ public class Sensor {
 						// The timestamp is rebuilt from the request arguments, not read from
 						// sampleTimer. Example: LifeTime 1000, sampleTime 20.5, third sample
 						// (counter 2) gives 1000 + (int)41.0 = 1041.
-						byte[] bytesT = ByteBuffer.allocate(4).putInt((int)(LifeTime+(int)((float) counter * sampleTime))).array();
+						byte[] bytesT = ByteBuffer.allocate(4).putInt(LifeTime + (int) (counter * sampleTime)).array();
 						BAOS.write(bytesC);
 						BAOS.write(bytesR);
 						BAOS.write(bytesT);
@@ -306,7 +306,7 @@ public class Sensor {
 					try {
 						byte[] bytesC = ByteBuffer.allocate(4).putInt(bufCounter.remove()).array();	// Counters
 						bytesR 	= ByteBuffer.allocate(4).putInt(buf.remove()).array();// Sensor data
-						byte[] bytesT = ByteBuffer.allocate(4).putInt((int)(LifeTime+(int)((float) counter * sampleTime))).array();
+						byte[] bytesT = ByteBuffer.allocate(4).putInt(LifeTime + (int) (counter * sampleTime)).array();
 						BAOS.write(bytesC);
 						BAOS.write(bytesR);
 						BAOS.write(bytesT);
@@ -338,7 +338,7 @@ public class Sensor {
 						byte[] bytesX = ByteBuffer.allocate(4).putFloat(bufX.remove().floatValue()).array();// Sensor data
 						byte[] bytesY = ByteBuffer.allocate(4).putFloat(bufY.remove().floatValue()).array();// Sensor data
 						byte[] bytesZ = ByteBuffer.allocate(4).putFloat(bufZ.remove().floatValue()).array();// Sensor data
-						byte[] bytesT = ByteBuffer.allocate(4).putInt((int)(LifeTime+(int)((float) counter * sampleTime))).array();
+						byte[] bytesT = ByteBuffer.allocate(4).putInt(LifeTime + (int) (counter * sampleTime)).array();
 						
 						BAOS.write(bytesC);
 						BAOS.write(bytesX);
@@ -368,7 +368,7 @@ public class Sensor {
 					try {
 						byte[] bytesC 	 	= ByteBuffer.allocate(4).putInt(bufCounter.remove()).array();	// Counters
 						bytesCOMP 	= ByteBuffer.allocate(4).putInt(buf.remove()).array();	// Sensor data
-						byte[] bytesT = ByteBuffer.allocate(4).putInt((int)(LifeTime+(int)((float) counter * sampleTime))).array();
+						byte[] bytesT = ByteBuffer.allocate(4).putInt(LifeTime + (int) (counter * sampleTime)).array();
 						
 						BAOS.write(bytesC);
 						BAOS.write(bytesCOMP);

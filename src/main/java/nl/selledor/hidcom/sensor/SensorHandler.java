@@ -108,10 +108,8 @@ public class SensorHandler
 	/** Return the complete sensor with given ID! 
 	 */
 	public Sensor getSensor(int id){
-		Sensor tempSensor = null;
 		if(activatedSensors.containsKey(id) ){		// Check if sensor exist
-			tempSensor = activatedSensors.get(id);
-			return  tempSensor;
+			return activatedSensors.get(id);
 		}else{
 			LOG.log(Level.ERROR,"Couldn't find Sensor with id: " + id);
 		} 

@@ -341,7 +341,7 @@ public class patternHolder{
         }
         else
         {
-            xmlPath = System.getProperty("user.home").toString();
+            xmlPath = System.getProperty("user.home");
         }
         // The LUT is loaded before the patterns because Address values are translated through it
         // while parsing.
