@@ -116,24 +116,24 @@ public class KeyboardScanner implements Runnable
 		    	  com.getUDPServer().fileHandlerCommand(FULLERASE,null);
 		      break;
 		      case UPLOADFILE:
-		    	  String argument1 = line.trim().split(",")[1].trim();
-		    	  String argument2 = line.trim().split(",")[2].trim();
+		    	  String localFileName = line.trim().split(",")[1].trim();
+		    	  String remoteFileName = line.trim().split(",")[2].trim();
 		    	  // Both names are re-joined into one string, for example "a.txt,b.txt".
-		    	  com.getUDPServer().fileHandlerCommand(UPLOADFILE,argument1+","+argument2);
+		    	  com.getUDPServer().fileHandlerCommand(UPLOADFILE,localFileName+","+remoteFileName);
 		      break;
 		      case DOWNLOAD:    		      
                   // Only two or three fields do anything. split drops trailing empty fields, so
                   // "downloadfile,x," counts as two.
                   if(line.trim().split(",").length==3)
                   {
-        	          String argument3 = line.trim().split(",")[1].trim();
-    	    		  String argument4 = line.trim().split(",")[2].trim();
-        		      com.getUDPServer().fileHandlerCommand(DOWNLOAD,argument3+","+argument4);
+        	          String downloadFileName = line.trim().split(",")[1].trim();
+    	    		  String downloadSize = line.trim().split(",")[2].trim();
+        		      com.getUDPServer().fileHandlerCommand(DOWNLOAD,downloadFileName+","+downloadSize);
                   }
                   else if(line.trim().split(",").length==2)
                   {
-                    String argument5 = line.trim().split(",")[1].trim();
-                    com.getUDPServer().fileHandlerCommand(DOWNLOAD,argument5);
+                    String downloadFileName = line.trim().split(",")[1].trim();
+                    com.getUDPServer().fileHandlerCommand(DOWNLOAD,downloadFileName);
                   }
 		      break;
 		      case GETPATTERNS:  

@@ -136,7 +136,7 @@ public class LoadProperties
 		String portNumberProp = "udp.port";
 		try
 		{
-			return Integer.parseInt(this.configProp.getProperty("udp.port"));			
+			return Integer.parseInt(this.configProp.getProperty(portNumberProp));			
 		}
 		catch (NumberFormatException e) 	
 		{

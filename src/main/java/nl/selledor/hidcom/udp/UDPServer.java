@@ -431,7 +431,7 @@ public class UDPServer extends Thread {
 					parsed.add(OPTIONAL_DISPLAY_ID);
 				}
 
-				if ((value = optionals.get("bodyPart")) != null) {
+				if ((value = optionals.get(OPTIONAL_BODY_PART)) != null) {
 					if (offset == null) {
 						offset = new ProtocolBodyCoordinate.BodyCoordinate();
 					}
