@@ -50,9 +50,9 @@ public class ComBridge implements Runnable {
     static final int MSGQUEUELENGTH = 100;  //TODO: discuss the length
 
     //USB manager
-    private nl.selledor.hidcom.usb.HIDmanager hidMan;
+    private HIDmanager hidMan;
     //bluetooth manager
-    private nl.selledor.hidcom.BT.BLEManager btMan;
+    private BLEManager btMan;
     private UDPServer udpServer;
     private int updPort;
 
@@ -94,7 +94,7 @@ public class ComBridge implements Runnable {
 
         //USB manager object
         //pass the queue to share between objects!
-        hidMan = new nl.selledor.hidcom.usb.HIDmanager(this.msgQueue);
+        hidMan = new HIDmanager(this.msgQueue);
 
         //BLE manager object
         btMan = new BLEManager(msgQueue);

@@ -197,7 +197,7 @@ public class Selledor_Communicator_Dialog {
 		btEnable.addActionListener(new ActionListener() {
 			
 			@Override
-			public void actionPerformed(java.awt.event.ActionEvent arg0) {
+			public void actionPerformed(ActionEvent arg0) {
 
 				textField.setEnabled(btEnable.isSelected());
 				ble112Connect.setEnabled(btEnable.isSelected());
@@ -212,7 +212,7 @@ public class Selledor_Communicator_Dialog {
 		ble112Connect.addActionListener(new ActionListener() {
 
 			@Override
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
+			public void actionPerformed(ActionEvent evt) {
 
 				// Connecting, scanning and connecting to the device run off the event thread so
 				// the modal progress dialog keeps repainting.

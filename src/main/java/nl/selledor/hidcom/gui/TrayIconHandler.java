@@ -68,7 +68,7 @@ public class TrayIconHandler {
 		Image img = createImageIcon(ICON_FILENAME).getImage();
 		// The 100x100 copy is only used as the About dialog icon.
 		ImageIcon icon = new ImageIcon(img
-				.getScaledInstance(100, 100, java.awt.Image.SCALE_SMOOTH));
+				.getScaledInstance(100, 100, Image.SCALE_SMOOTH));
 
 		trayIcon.setImageAutoSize(true);
 		trayIcon.setToolTip("Selledor Tactile Display  " + HIDCom.hidcomVersion);
@@ -216,7 +216,7 @@ public class TrayIconHandler {
 	 * Returns an ImageIcon, or null if the path was invalid.
 	 */
 	private static ImageIcon createImageIcon(String path) {
-		java.net.URL imgURL = TrayIconHandler.class.getResource(path);
+		URL imgURL = TrayIconHandler.class.getResource(path);
 		if (imgURL != null) {
 			return new ImageIcon(imgURL);
 		} else {
