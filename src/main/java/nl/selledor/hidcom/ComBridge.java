@@ -54,7 +54,7 @@ public class ComBridge implements Runnable {
     //bluetooth manager
     private BLEManager btMan;
     private UDPServer udpServer;
-    private int updPort;
+    private int udpPort;
 
     private final ProtocolFileHandler protoFileHandler = new ProtocolFileHandler(this);
     private DeviceInfoChecker deviceInfoChecker;
@@ -104,7 +104,7 @@ public class ComBridge implements Runnable {
         btMan.setEnabled(propertiesHandler.loadBluetoothEnabled());
 
         // Third option: UDP is always present
-        updPort = propertiesHandler.loadUDPPort();
+        udpPort = propertiesHandler.loadUDPPort();
 
         // Construct the library of available commands
         commandlib = CommandLibrary.BuildHidComLibrary(this);
@@ -125,7 +125,7 @@ public class ComBridge implements Runnable {
     }
 
     public void startUDPThread(){
-        udpServer = new UDPServer(this, Integer.toString(updPort));
+        udpServer = new UDPServer(this, Integer.toString(udpPort));
         udpServer.setName("UDP-Thread");
         udpServer.start();
     }
@@ -414,7 +414,7 @@ public class ComBridge implements Runnable {
 
     //UDP port- getter/setter
     public int getUDPport(){
-        return updPort;
+        return udpPort;
     }
 
     /**
@@ -422,7 +422,7 @@ public class ComBridge implements Runnable {
      * new one is started on the new port.
      */
     public void setUDPport(int udpPort){
-        updPort = udpPort;
+        this.udpPort = udpPort;
 
         //restart UDP thread with new port number
         udpServer.terminateUDPServer();

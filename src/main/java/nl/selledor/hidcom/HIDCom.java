@@ -287,9 +287,9 @@ public class HIDCom {
 		return com.getUDPport();
 	}
 	
-	public void setUDPPort(int updPort) 
+	public void setUDPPort(int udpPort) 
 	{
-		com.setUDPport(updPort);
+		com.setUDPport(udpPort);
 	}
 	
 	public String getBLE112Port() 
