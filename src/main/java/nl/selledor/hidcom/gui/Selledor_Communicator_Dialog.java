@@ -157,41 +157,41 @@ public class Selledor_Communicator_Dialog {
 
 
 		// Restart re-applies the spinner's current value through setUDPPort.
-		JButton btnNewButton = new JButton("Restart");
-		btnNewButton.setEnabled(true);
-		panel_UDP.add(btnNewButton, "cell 2 0,alignx center,aligny center");
+		JButton btnRestart = new JButton("Restart");
+		btnRestart.setEnabled(true);
+		panel_UDP.add(btnRestart, "cell 2 0,alignx center,aligny center");
 
-		JPanel panel_USB = new JPanel();
-		panel.add(panel_USB, BorderLayout.SOUTH);
-		panel_USB.setBorder(new TitledBorder(null, "BLE112 Settings", TitledBorder.LEADING, TitledBorder.TOP, null,	null));
-		panel_USB.setLayout(new MigLayout("", "[100%]", "[grow][grow][grow]"));
+		JPanel panel_BLE = new JPanel();
+		panel.add(panel_BLE, BorderLayout.SOUTH);
+		panel_BLE.setBorder(new TitledBorder(null, "BLE112 Settings", TitledBorder.LEADING, TitledBorder.TOP, null,	null));
+		panel_BLE.setLayout(new MigLayout("", "[100%]", "[grow][grow][grow]"));
 
 		btEnable = new JCheckBox("Enable Bluetooth");
 		btEnable.setSelected(selledorCommunicator.getBluetoothEnabled());
 		
-		panel_USB.add(btEnable, "cell 0 0,growx");
+		panel_BLE.add(btEnable, "cell 0 0,growx");
 		
 		JTextPane txtpnSerial = new JTextPane();
 		txtpnSerial.setBackground(UIManager.getColor("CheckBox.background"));
 		txtpnSerial.setText(" Give the serial port of the BLE112 USB dongle");
 		txtpnSerial.setEditable(false);
-		panel_USB.add(txtpnSerial, "cell 0 1,alignx left, span");
+		panel_BLE.add(txtpnSerial, "cell 0 1,alignx left, span");
 
 		final JTextField textField = new JTextField(selledorCommunicator.getPropperties().loadBLE112Port(), 20);
-		panel_USB.add(textField, "cell 0 2,growx");
+		panel_BLE.add(textField, "cell 0 2,growx");
 		// The port field and the Connect button follow the checkbox, both here and in its listener
 		// below.
 		textField.setEnabled(btEnable.isSelected());
 
 		final JButton ble112Connect = new JButton("BLE112 Connect");
 		ble112Connect.setEnabled(btEnable.isSelected());
-		panel_USB.add(ble112Connect, "cell 1 2,alignx left,growx");
+		panel_BLE.add(ble112Connect, "cell 1 2,alignx left,growx");
 
-		final JTextPane USBStatus = new JTextPane();
-		USBStatus.setEditable(false);
-		USBStatus.setBackground(UIManager.getColor("ComboBox.background"));
-		USBStatus.setText(" BLE device: " + TactileDeviceStats.getInstance().getSerial());
-		panel_USB.add(USBStatus, "cell 0 3,alignx left,growx");
+		final JTextPane BLEStatus = new JTextPane();
+		BLEStatus.setEditable(false);
+		BLEStatus.setBackground(UIManager.getColor("ComboBox.background"));
+		BLEStatus.setText(" BLE device: " + TactileDeviceStats.getInstance().getSerial());
+		panel_BLE.add(BLEStatus, "cell 0 3,alignx left,growx");
 		
 
 		btEnable.addActionListener(new ActionListener() {
@@ -263,7 +263,7 @@ public class Selledor_Communicator_Dialog {
 						// result is shown as the error text.
 						if (conResult.equals("Connected")) {
 							SwingUtilities.invokeAndWait(() -> {
-								USBStatus.setText(" BLE device: " + answer.split(" ")[0]);
+								BLEStatus.setText(" BLE device: " + answer.split(" ")[0]);
 								JOptionPane.showMessageDialog(frame, "Connected with Selledor BLE device "
 										+ answer.split(" ")[0], "BLE message", JOptionPane.PLAIN_MESSAGE);
 							});
@@ -360,7 +360,7 @@ public class Selledor_Communicator_Dialog {
 		
 		
 		// Action for restart button...
-		btnNewButton.addActionListener(new ActionListener() {
+		btnRestart.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
