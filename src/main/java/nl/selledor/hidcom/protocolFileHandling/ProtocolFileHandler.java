@@ -20,7 +20,7 @@ public class ProtocolFileHandler {
     private long lastSinceReceivedData = 0;
     private static final int TIMOUTMS = 10000;
 
-    public void newMessage(FileHandler msg) {
+    public synchronized void newMessage(FileHandler msg) {
         if ( (msg.fileStatus != null) && (currentRequest != null) ) {
             lastSinceReceivedData = System.currentTimeMillis();
 
@@ -41,7 +41,7 @@ public class ProtocolFileHandler {
         }
     }
 
-    public void incomingUDPCommand(String command, String argument) {
+    public synchronized void incomingUDPCommand(String command, String argument) {
         //if current fileRequest is more then 10000ms old, remove it.
         if (System.currentTimeMillis() - lastSinceReceivedData >= TIMOUTMS) {
             LOG.log(Level.WARN, "Previous file request timed out. Cleaning up.");

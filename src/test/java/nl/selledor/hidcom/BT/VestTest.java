@@ -73,12 +73,18 @@ public class VestTest {
         link.type("uploadfile,up.bin,remote.bin", "Done loading file. Uploaded: 300bytes.", 8000);
         assertArrayEquals(local, Files.readAllBytes(new File(link.flash, "remote.bin").toPath()));
         link.type("dir", " -remote.bin  (size: 0.29296875Kb)", 3000);
+        // the vest answers a first frame of whole 20-byte chunks before its request is current
+        link.type("uploadfile,up.bin,upA2.bin", "Done loading file. Uploaded: 300bytes.", 8000);
+        assertArrayEquals(local, Files.readAllBytes(new File(link.flash, "upA2.bin").toPath()));
         Files.write(new File("empty.bin").toPath(), new byte[0]);
         link.type("uploadfile,empty.bin,empty.bin", "Done loading file. Uploaded: 0bytes.", 3000);
         assertTrue(new File(link.flash, "empty.bin").isFile());
 
         link.type("downloadfile,remote.bin,300", "File download completed.", 8000);
         assertArrayEquals(local, Files.readAllBytes(new File("remote.bin").toPath()));
+        Files.write(new File(link.flash, "vestfile-abcdefgh.bin").toPath(), local);
+        link.type("downloadfile,vestfile-abcdefgh.bin,300", "File download completed.", 8000);
+        assertArrayEquals(local, Files.readAllBytes(new File("vestfile-abcdefgh.bin").toPath()));
         link.type("downloadfile,notes.txt", "File download completed.", 8000);
         byte[] notes = Files.readAllBytes(new File("notes.txt").toPath());
         assertEquals(1024, notes.length);
