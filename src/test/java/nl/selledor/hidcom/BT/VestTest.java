@@ -73,7 +73,7 @@ public class VestTest {
         link.type("uploadfile,up.bin,remote.bin", "Done loading file. Uploaded: 300bytes.", 8000);
         assertArrayEquals(local, Files.readAllBytes(new File(link.flash, "remote.bin").toPath()));
         link.type("dir", " -remote.bin  (size: 0.29296875Kb)", 3000);
-        // the vest answers a first frame of whole 20-byte chunks before its request is current
+        // names that make the first frame whole 20-byte chunks, which the vest answers at once
         link.type("uploadfile,up.bin,upA2.bin", "Done loading file. Uploaded: 300bytes.", 8000);
         assertArrayEquals(local, Files.readAllBytes(new File(link.flash, "upA2.bin").toPath()));
         Files.write(new File("empty.bin").toPath(), new byte[0]);
